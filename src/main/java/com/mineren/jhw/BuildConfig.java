@@ -1,0 +1,5 @@
+package com.mineren.jhw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
