@@ -1,6 +1,7 @@
 package com.selterio.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.selterio.jhw.MainActivity;
 import com.selterio.pojo.ServerInfo;
@@ -72,13 +74,38 @@ public class ShowApplianceAdapter extends BaseAdapter{
 		// keeps its old size and image.
 		if (serverInfo.headImage != null){
 			imageLoader.get(serverInfos.get(position).headImage,
-					   ImageLoader.getImageListener(null, R.drawable.login_btn, R.drawable.login_btn, vh.layout));
+					   new BackgroundListener(vh.layout));
 			// Makes each cell a square one third of MainActivity.ScreenW wide, e.g. a width of
 			// 1080 gives 360 by 360. This assumes the parent is a RelativeLayout.
 			vh.layout.setLayoutParams(new RelativeLayout.LayoutParams(MainActivity.ScreenW / 3, MainActivity.ScreenW / 3));
 		}
 		vh.text.setText(serverInfos.get(position).serverTypeName);
 		return convertView;
+	}
+
+	/**
+	 * Shows the loaded image as the view's background, login_btn while loading and on error.
+	 */
+	static class BackgroundListener implements ImageLoader.ImageListener {
+		private final View view;
+
+		BackgroundListener(View view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+			if (response.getBitmap() != null) {
+				view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), response.getBitmap()));
+			} else {
+				view.setBackgroundResource(R.drawable.login_btn);
+			}
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			view.setBackgroundResource(R.drawable.login_btn);
+		}
 	}
 
 }

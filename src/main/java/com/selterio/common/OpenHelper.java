@@ -92,6 +92,11 @@ public class OpenHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	private void createTable() {
+		try {
+			TableUtils.createTableIfNotExists(getConnectionSource(), PushMessageEntity.class);
+		} catch (SQLException e) {
+			log.error("[createTable]", e);
+		}
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 public class NetHelpers {
-    public static final String BASE_URL = "http://doapi.service.example/DoApi/";
+    public static final String BASE_URL = System.getProperty("jhw.api.url", "http://doapi.service.example/DoApi/");
 
     public static String getUrl(String param){
         return BASE_URL + param;

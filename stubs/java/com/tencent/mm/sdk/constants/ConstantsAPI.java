@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK's constants: the request/response type of a payment.
+package com.tencent.mm.sdk.constants;
+
+public interface ConstantsAPI {
+
+    int COMMAND_PAY_BY_WX = 5;
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Umeng analytics SDK: no analytics service here, so the calls record nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void updateOnlineConfig(Context context) {
+    }
+
+    public static void openActivityDurationTrack(boolean track) {
+    }
+}
