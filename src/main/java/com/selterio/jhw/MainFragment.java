@@ -642,10 +642,9 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 								NetHelpers
 										.putAddressLibraryID(response.AddressLibraryID);
 
-								SharedPreferencesUtil
-										.getInstance()
-										.putString(
-												"AddressLibraryParentID",
+								// Kept where AddAddressActivity reads it (it was put in SharedPreferencesUtil).
+								NetHelpers
+										.putAddressLibraryParentID(
 												response.AddressLibraryParentID);
 
 							}
