@@ -642,7 +642,6 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 								NetHelpers
 										.putAddressLibraryID(response.AddressLibraryID);
 
-								// Kept where AddAddressActivity reads it (it was put in SharedPreferencesUtil).
 								NetHelpers
 										.putAddressLibraryParentID(
 												response.AddressLibraryParentID);
