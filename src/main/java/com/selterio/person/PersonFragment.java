@@ -129,6 +129,7 @@ public class PersonFragment extends HomeFragment implements View.OnClickListener
 		agreement = (LinearLayout) rootView.findViewById(R.id.agreement);
 		personInfoContainer = (LinearLayout) rootView.findViewById(R.id.person_info_container);
 
+		head.setOnClickListener(this);
 		personInfo.setOnClickListener(this);
 		balance.setOnClickListener(this);
 		myMoney.setOnClickListener(this);
