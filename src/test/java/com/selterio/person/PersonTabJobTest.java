@@ -28,6 +28,7 @@ import com.selterio.activity.WebViewActivity;
 import com.selterio.apiserver.ApiServer;
 import com.selterio.jhw.LoginActivity;
 import com.selterio.jhw.MainActivity;
+import com.selterio.net.NetHelpers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,9 +84,10 @@ public class PersonTabJobTest {
         assertEquals(View.GONE, info.findViewById(R.id.btn_save).getVisibility());
     }
 
-    // J20: the profile waits for its record; the phone can't change
+    // J20: the profile waits for its record (here refused: the session has expired); the phone can't change
     @Test
     public void profileRules() {
+        NetHelpers.putSessionId("expired");
         PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         toast("获取用户信息失败");
         info.findViewById(R.id.nickname).performClick();
