@@ -101,6 +101,6 @@ public class OrderRequestHelper {
         HashMap<String, String> params = NetHelpers.getSessionIdParams(3);
         params.put("LocalTransationNo", param);
         params.put("Code", code);
-        NetHelpers.requestCommon("AfterCheckOut ", params, rq, listener, errorListener);
+        NetHelpers.requestCommon("AfterCheckOut", params, rq, listener, errorListener);
     }
 }
