@@ -381,20 +381,23 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 				payFinish();
 			}
 		};
+		startThirdPay(this, payResult, payFinish);
+	}
 
+	public static void startThirdPay(Activity activity, PayResult payResult, OnPayFinish payFinish) {
 		if (StringUtil.isEqualsString(payResult.paymentType, "Alipay")) {
-			AlipayHelpers helper = new AlipayHelpers(this, payFinish);
+			AlipayHelpers helper = new AlipayHelpers(activity, payFinish);
 			helper.aliPay(payResult);
 		} else if (StringUtil.isEqualsString(payResult.paymentType, "Weixin")) {
 			// The WeChat result arrives in WXPayEntryActivity, so the callback is registered there
 			// before the payment is launched.
 			WXPayEntryActivity.setOnPayFinish(payFinish);
-			WXPayHelpers helper = new WXPayHelpers(this);
+			WXPayHelpers helper = new WXPayHelpers(activity);
 			helper.wxpay(payResult);
 		} else if (StringUtil.isEqualsString(payResult.paymentType, "ChinaPay")) {
 			// ChinaPay reports back through onActivityResult, which only shows a toast and does
 			// not call payFinish.
-			new ChinaPay(this).startPay(payResult.tn);
+			new ChinaPay(activity).startPay(payResult.tn);
 		}
 	}
 

@@ -14,14 +14,11 @@ import com.selterio.data.StringUtil;
 import com.selterio.jhw.BaseActivity;
 import com.selterio.net.PersonRequestHelper;
 import com.selterio.order.OnPayFinish;
-import com.selterio.order.alipay.AlipayHelpers;
-import com.selterio.order.chinapay.ChinaPay;
-import com.selterio.order.weixin.WXPayHelpers;
+import com.selterio.order.YuyuePayActivity;
 import com.selterio.pojo.AccountAmountResult;
 import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.PayResult;
 import com.mineren.jhw.R;
-import com.mineren.jhw.wxapi.WXPayEntryActivity;
 
 /**
  * 账户余额：显示可用余额，充值，提现，银行卡
@@ -83,7 +80,14 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     public void onResponse(PayResult response) {
                         getPDM().dismiss();
                         if (response.status) {
-                            startThirdPay(response);
+                            // ChinaPay reports through onActivityResult; onResume then reloads the balance.
+                            YuyuePayActivity.startThirdPay(BalanceActivity.this, response, new OnPayFinish() {
+                                @Override
+                                public void onPaySuccess() {
+                                    CommonUtil.showToast("充值成功");
+                                    getAmount();
+                                }
+                            });
                         } else {
                             showDialog(response.msg);
                         }
@@ -99,29 +103,6 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                 return ApiConstants.TYPE_RECHARGE_UNION;
             default:
                 return ApiConstants.TYPE_RECHARGE_ALIPAY;
-        }
-    }
-
-    // The same launch as YuyuePayActivity.startThirdPay; ChinaPay reports through onActivityResult,
-    // after which onResume reloads the balance.
-    private void startThirdPay(PayResult payResult) {
-        OnPayFinish payFinish = new OnPayFinish() {
-            @Override
-            public void onPaySuccess() {
-                CommonUtil.showToast("充值成功");
-                getAmount();
-            }
-        };
-
-        if (StringUtil.isEqualsString(payResult.paymentType, "Alipay")) {
-            AlipayHelpers helper = new AlipayHelpers(this, payFinish);
-            helper.aliPay(payResult);
-        } else if (StringUtil.isEqualsString(payResult.paymentType, "Weixin")) {
-            WXPayEntryActivity.setOnPayFinish(payFinish);
-            WXPayHelpers helper = new WXPayHelpers(this);
-            helper.wxpay(payResult);
-        } else if (StringUtil.isEqualsString(payResult.paymentType, "ChinaPay")) {
-            new ChinaPay(this).startPay(payResult.tn);
         }
     }
 
