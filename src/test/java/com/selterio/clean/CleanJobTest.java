@@ -1,0 +1,131 @@
+package com.selterio.clean;
+
+import static com.selterio.clean.BookingSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.mineren.jhw.R;
+import com.selterio.TestServer;
+import com.selterio.apiserver.ApiServer;
+import com.selterio.jhw.LoginActivity;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CleanJobTest {
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+        atNoon();
+    }
+
+    @After
+    public void tearDown() {
+        restoreTimeZone();
+    }
+
+    private static CleanItemActivity option(int row, String label) {
+        return start(CleanItemActivity.class, tapRow(start(CleanActivity.class, homeTile(R.id.house_clean)), R.id.myList, row, label));
+    }
+
+    // J7: home → house cleaning → deep cleaning, a Saturday 10:00 from the wheels, 3 hours at the weekend price
+    @Test
+    public void booksDeepCleaningOnASaturday() {
+        String mobile = "13900060701";
+        loginWithAddress(mobile, "湖里区", "长岸路1号");
+        CleanItemActivity item = option(1, "深度保洁");
+        TestServer.waitFor(() -> text(item, R.id.address).equals("湖里区长岸路1号"));
+        int saturday = daysTo(Calendar.SATURDAY);
+        pickTime(item, saturday, 3);
+        assertEquals(timeText(saturday, 10), text(item, R.id.time));
+        assertEquals("165.0", text(item, R.id.totalprice));
+        click(item, R.id.btn_ok);
+        ApiServer.Order order = booked(item, mobile);
+        assertEquals("深度保洁 周末×3", order.content);
+        assertEquals(165, order.amount.intValue());
+        assertEquals("湖里区", order.area);
+        assertEquals(timeText(saturday, 10), order.serviceDate);
+    }
+
+    // J7, daily cleaning: the time is one of the served free slots of SelectTimePeriodActivity
+    @Test
+    public void dailyCleaningTakesAFreeSlot() {
+        String mobile = "13900060702";
+        loginWithAddress(mobile, "思明区", "湖滨路2号");
+        CleanItemActivity item = option(0, "日常保洁");
+        TestServer.waitFor(() -> text(item, R.id.address).equals("思明区湖滨路2号"));
+        click(item, R.id.time);
+        Intent ask = asked(item, SelectTimePeriodActivity.class, CleanItemActivity.REQUEST_SELECT_TIME);
+        SelectTimePeriodActivity slots = start(SelectTimePeriodActivity.class, ask);
+        AdapterView<?> grid = (AdapterView<?>) slots.findViewById(R.id.gv_time);
+        // at noon today's 08:00 and 10:00 are gone
+        TestServer.waitFor(() -> grid.getAdapter().getCount() == 2);
+        AdapterView<?> days = (AdapterView<?>) slots.findViewById(R.id.lv_date);
+        int monday = daysTo(Calendar.MONDAY);
+        days.performItemClick(days.getChildAt(monday), monday, monday);
+        TestServer.waitFor(() -> grid.getAdapter().getCount() == 4);
+        grid.performItemClick(null, 1, 1);
+        click(slots, R.id.btn_ok);
+        shadowOf(item).receiveResult(ask, shadowOf(slots).getResultCode(), shadowOf(slots).getResultIntent());
+        assertEquals(timeText(monday, 10), text(item, R.id.time));
+        assertEquals("40.0", text(item, R.id.totalprice));
+        click(item, R.id.btn_ok);
+        assertEquals("日常保洁 工作日×1", booked(item, mobile).content);
+    }
+
+    // J7 rules: time before quantity, the one-hour rule, weekend and workday prices, at least 3 hours of deep
+    // cleaning, the login gate
+    @Test
+    public void deepCleaningRules() {
+        CleanItemActivity item = option(1, "深度保洁");
+        TestServer.waitFor(() -> text(item, R.id.totalprice).equals("135.0"));
+        click(item, R.id.zengjia);
+        assertEquals("请先选择时间", toast());
+        pickTime(item, 0, 5);
+        assertEquals(item.getString(R.string.please_select_one_hour_later), toast());
+        assertEquals("请选择服务时间", text(item, R.id.time));
+        pickTime(item, daysTo(Calendar.SUNDAY), 0);
+        assertEquals("165.0", text(item, R.id.totalprice));
+        pickTime(item, daysTo(Calendar.WEDNESDAY), 0);
+        assertEquals("135.0", text(item, R.id.totalprice));
+        click(item, R.id.jianshao);
+        assertEquals("3", text(item, R.id.number));
+        click(item, R.id.zengjia);
+        assertEquals("180.0", text(item, R.id.totalprice));
+        click(item, R.id.btn_ok);
+        assertEquals(LoginActivity.class.getName(), next(item).getComponent().getClassName());
+    }
+
+    // J7, cleaning by area: the time check, then at least 40 square metres
+    @Test
+    public void areaCleaningNeedsFortySquareMetres() {
+        String mobile = "13900060703";
+        loginWithAddress(mobile, "湖里区", "长岸路3号");
+        CleanItemActivity item = option(2, "开荒保洁");
+        TestServer.waitFor(() -> text(item, R.id.address).equals("湖里区长岸路3号"));
+        click(item, R.id.btn_ok);
+        assertEquals("请选择服务时间", toast());
+        pickTime(item, daysTo(Calendar.TUESDAY), 1);
+        click(item, R.id.btn_ok);
+        assertEquals("房间平米数不能小于40", toast());
+        EditText area = (EditText) item.findViewById(R.id.large);
+        area.setText("39");
+        click(item, R.id.btn_ok);
+        assertEquals("房间平米数不能小于40", toast());
+        area.setText("40");
+        assertEquals("200.0", text(item, R.id.totalprice));
+        click(item, R.id.btn_ok);
+        assertEquals("开荒保洁 工作日×40", booked(item, mobile).content);
+    }
+}

@@ -1,0 +1,76 @@
+package com.selterio.clean;
+
+import static com.selterio.clean.BookingSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import com.mineren.jhw.R;
+import com.selterio.TestServer;
+import com.selterio.apiserver.ApiServer;
+import com.selterio.jhw.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlumbJobTest {
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+        atNoon();
+    }
+
+    @After
+    public void tearDown() {
+        restoreTimeZone();
+    }
+
+    private static PlumbItemActivity option(int row, String label) {
+        PlumbActivity list = start(PlumbActivity.class, homeTile(R.id.dredge));
+        assertEquals("管道疏通", text(list, R.id.title));
+        return start(PlumbItemActivity.class, tapRow(list, R.id.myList, row, label));
+    }
+
+    // J10: home → pipe dredging → drain, the saved address, a time from the wheels, a remark
+    @Test
+    public void booksDrainDredging() {
+        String mobile = "13900061001";
+        loginWithAddress(mobile, "湖里区", "吕岭路5号");
+        PlumbItemActivity item = option(1, "下水道疏通");
+        TestServer.waitFor(() -> text(item, R.id.address).equals("湖里区吕岭路5号"));
+        assertEquals("150.0", text(item, R.id.price));
+        click(item, R.id.ok);
+        assertEquals("请选择服务时间", toast());
+        pickTime(item, 1, 3);
+        ((EditText) item.findViewById(R.id.remark)).setText("厨房下水道");
+        click(item, R.id.ok);
+        ApiServer.Order order = booked(item, mobile);
+        assertEquals("下水道疏通", order.content);
+        assertEquals(150, order.amount.intValue());
+        assertEquals("厨房下水道", order.memo);
+        assertEquals(timeText(1, 10), order.serviceDate);
+    }
+
+    // J10 checks before booking: no network, then the login gate
+    @Test
+    public void plumbingNeedsNetworkAndLogin() {
+        PlumbItemActivity item = option(0, "马桶疏通");
+        ConnectivityManager cm = (ConnectivityManager) item.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(item, R.id.ok);
+        assertEquals(item.getString(R.string.current_no_network), toast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        click(item, R.id.ok);
+        assertEquals(LoginActivity.class.getName(), next(item).getComponent().getClassName());
+    }
+}
