@@ -1,7 +1,10 @@
 package com.selterio;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import com.selterio.jhw.MainActivity;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,8 @@ public class AppLauncher {
         System.out.println("API replacement on port " + TestServer.get().port());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.settle();
+        // lets the layout that the answers asked for run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View root = activity.getWindow().getDecorView();
         System.out.println("Home screen:");
         print(root);
