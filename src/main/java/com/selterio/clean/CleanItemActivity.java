@@ -999,10 +999,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 							@Override
 							public void onTimeSelected(Calendar calendar) {
 								Calendar oneHourLater = Calendar.getInstance();
-								// roll changes only the hour field and wraps within the same day
-								// without carrying into the date. After 23:00 the threshold drops
-								// to an early hour of the same day, so any later selection passes.
-								oneHourLater.roll(Calendar.HOUR_OF_DAY, true);
+								oneHourLater.add(Calendar.HOUR_OF_DAY, 1);
 								if (calendar.before(oneHourLater)) {
 									CommonUtil
 											.showToast(R.string.please_select_one_hour_later);

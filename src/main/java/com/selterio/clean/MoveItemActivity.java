@@ -221,12 +221,13 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * For position 2, strs is rebuilt from the weekend or weekday list chosen by the selected
-	 * time. Any other position shows whatever strs holds, normally the server area names. The time
+	 * For position 2, the list is built from the weekend or weekday list chosen by the selected
+	 * time. Any other position shows the server area names in strs. The time
 	 * text must no longer be the placeholder, because getTimeType parses it.
 	 */
 	private void getArea(final TextView text,final int position){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		final String[] items;
 		if (position==2) {
 			if (time.getText().toString().equals("请选择服务时间")) {
 				CommonUtil.showToast("请先选择时间");
@@ -234,24 +235,26 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				timeType=getTimeType(time.getText().toString());
 				if (timeType) {
-					strs = new String[weedenInfo.size()];
-					for(int i = 0;i < strs.length;i++){
-						strs[i] = weedenInfo.get(i).serverTypeName;	
+					items = new String[weedenInfo.size()];
+					for(int i = 0;i < items.length;i++){
+						items[i] = weedenInfo.get(i).serverTypeName;	
 					}
 				} else {
-					strs = new String[weekdayInfo.size()];
-					for(int i = 0;i < strs.length;i++){
-						strs[i] = weekdayInfo.get(i).serverTypeName;	
+					items = new String[weekdayInfo.size()];
+					for(int i = 0;i < items.length;i++){
+						items[i] = weekdayInfo.get(i).serverTypeName;	
 					}
 				}
 			}
 
+		} else {
+			items = strs;
 		}
-		dialog.setItems(strs, new DialogInterface.OnClickListener() {
+		dialog.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				text.setText(strs[which]);
+				text.setText(items[which]);
 				if (position==2) {
-					// which indexes the same list strs was built from, so itemId and the price
+					// which indexes the same list items was built from, so itemId and the price
 					// read next refer to the same entry. Placing an order reads that entry again
 					// by itemId.
 					itemId = which;
@@ -491,16 +494,14 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 			startActivityForResult(intent, 1);
 			}
 			break;
-		// The chosen time must be at least one hour after now. roll changes only the hour field
-		// without carrying into the date, so at 23:30 the comparison point becomes 00:30 of the
-		// same day.
+		// The chosen time must be at least one hour after now.
 		case R.id.time:
 
 			CommonUtil.setTime(this, 0, 23, new SelectTimeWindow.OnTimeSelected() {
 				@Override
 				public void onTimeSelected(Calendar calendar) {
 					Calendar oneHourLater = Calendar.getInstance();
-					oneHourLater.roll(Calendar.HOUR_OF_DAY, true);
+					oneHourLater.add(Calendar.HOUR_OF_DAY, 1);
 					if (calendar.before(oneHourLater)) {
 						CommonUtil.showToast(R.string.please_select_one_hour_later);
 					}else {

@@ -350,10 +350,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onTimeSelected(Calendar calendar) {
                     Calendar oneHourLater = Calendar.getInstance();
-                    // roll changes only the hour and wraps inside the same day, so near midnight
-                    // the limit can fall earlier in the day, for example 23:30 becomes 00:30 of
-                    // the same date.
-                    oneHourLater.roll(Calendar.HOUR_OF_DAY, true);
+                    oneHourLater.add(Calendar.HOUR_OF_DAY, 1);
                     if (calendar.before(oneHourLater)) {
                         CommonUtil.showToast(R.string.please_select_one_hour_later);
                     } else {

@@ -631,8 +631,8 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 
 					@Override
 					public void onResponse(AddressLibraryResult response) {
-						// The city is saved only when the name, ID and parent ID are all present;
-						// the services shown on screen are not reloaded here.
+						// The city is saved, shown and its services reloaded only when the name, ID
+						// and parent ID are all present.
 						if (response.status) {
 							if (response.AddressName != null
 									&& response.AddressLibraryID != null
@@ -645,6 +645,8 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 								NetHelpers
 										.putAddressLibraryParentID(
 												response.AddressLibraryParentID);
+								title.setText(response.AddressName);
+								initCityServer();
 
 							}
 

@@ -39,9 +39,14 @@ public final class BookingSteps {
     /** Makes it 12:00 where the app and the server run, so that days and hours give the same answers at any hour. */
     public static void atNoon() {
         saved = TimeZone.getDefault();
+        at(12, 0);
+    }
+
+    /** Makes it hour:minute where the app and the server run. */
+    public static void at(int hour, int minute) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int minutes = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
-        TimeZone.setDefault(new SimpleTimeZone((12 * 60 - minutes) * 60000, "noon"));
+        TimeZone.setDefault(new SimpleTimeZone((Math.floorMod(hour * 60 + minute - minutes + 720, 1440) - 720) * 60000, "at"));
     }
 
     public static void restoreTimeZone() {

@@ -86,6 +86,8 @@ public class MoveJobTest {
         chooseItem(item, R.id.houseType, 1);
         assertEquals("两室一厅", text(item, R.id.houseType));
         assertEquals("540.0", text(item, R.id.totalprice));
+        click(item, R.id.startaddress);
+        assertArrayEquals(new CharSequence[] {"思明区", "湖里区"}, shadowOf(dialog()).getItems());
         ((EditText) item.findViewById(R.id.phone)).setText(mobile);
         click(item, R.id.ok);
         ApiServer.Order order = booked(item, mobile);

@@ -60,6 +60,15 @@ public class PlumbJobTest {
         assertEquals(timeText(1, 10), order.serviceDate);
     }
 
+    // J10: at 23:30, a time earlier today is less than an hour ahead
+    @Test
+    public void lateAtNightAnEarlierTimeIsRefused() {
+        at(23, 30);
+        PlumbItemActivity item = option(0, "马桶疏通");
+        pickTime(item, 0, 0);
+        assertEquals(item.getString(R.string.please_select_one_hour_later), toast());
+    }
+
     // J10 checks before booking: no network, then the login gate
     @Test
     public void plumbingNeedsNetworkAndLogin() {

@@ -159,12 +159,13 @@ public class HomeJobTest {
         assertEquals(CleanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J4: a first fix outside 厦门市 asks to switch; "是" keeps the located city (and its province for new addresses)
+    // J4: a first fix outside 厦门市 asks to switch; "是" keeps the located city (and its province for new addresses),
+    // which the title and the services follow
     @Test
     public void locationPromptSwitchesCity() {
         System.setProperty("baidu.location.city", "深圳市");
         System.setProperty("baidu.location.addr", "广东省深圳市南山区");
-        start();
+        MainActivity main = start();
         assertEquals("你当前的位置为：广东省深圳市南山区", ShadowToast.getTextOfLatestToast());
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("系统定位到你当前在深圳市，是否切换城市", shadowOf(prompt).getMessage().toString());
@@ -172,6 +173,10 @@ public class HomeJobTest {
         TestServer.waitFor(() -> "440000".equals(NetHelpers.getAddressLibraryParentID()));
         assertEquals("深圳市", NetHelpers.getAddressName());
         assertEquals("440300", NetHelpers.getAddressLibraryID());
+        assertEquals("深圳市", ((Button) main.findViewById(R.id.title)).getText().toString());
+        TestServer.waitFor(() -> tile(main, R.id.house_move) == GREY);
+        main.findViewById(R.id.house_move).performClick();
+        assertEquals(CLOSED, ShadowToast.getTextOfLatestToast());
     }
 
     // J4: "否" keeps 厦门市; the prompt comes once; a fix without a city is reported
