@@ -65,10 +65,19 @@ public final class TestServer {
         return session;
     }
 
+    /** The billing service's notice that the user's last third-party payment went through. */
+    public static JsonObject notice(String mobile, String type) {
+        return send("http://127.0.0.1:" + get().port() + "/notify/" + type, "LocalTransationNo=" + get().lastPay(mobile));
+    }
+
     /** A form post to the server, for the steps a test makes beside the app. */
     public static JsonObject post(String name, String form) {
+        return send(System.getProperty("jhw.api.url") + name, form);
+    }
+
+    private static JsonObject send(String url, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("jhw.api.url") + name).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));

@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's API server (the /DoApi/<Name> endpoints of NetHelpers.BASE_URL): users, SMS codes,
  * sessions, addresses, orders, payments, coupons, balance and bank cards kept in memory, with the fixed catalog
- * (cities, service options, prices, banks, banners, share text) read from data.json.
+ * (cities, service options, prices, banks, banners, share text) read from data.json. /notify/<type> takes the
+ * billing service's notice of a third-party payment.
  */
 package com.selterio.apiserver;
 
@@ -157,7 +158,7 @@ public class ApiServer {
     private final Map<String, User> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final Map<String, Pay> pays = new HashMap<>();
+    private final Map<String, Pay> pays = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
     private int seq;
@@ -168,6 +169,7 @@ public class ApiServer {
         data = JsonParser.parseString(dataText().replace("{base}", base())).getAsJsonObject();
         http.createContext("/DoApi/", this::api);
         http.createContext("/img/", this::image);
+        http.createContext("/notify/", this::notice);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-server");
             t.setDaemon(true);
@@ -198,6 +200,15 @@ public class ApiServer {
     /** The last SMS code sent to the mobile, or null. */
     public synchronized String lastCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** The LocalTransationNo of the user's last payment, which the billing service's notice names; or null. */
+    public synchronized String lastPay(String mobile) {
+        String no = null;
+        for (Pay p : pays.values()) {
+            no = p.user.mobile.equals(mobile) ? p.no : no;
+        }
+        return no;
     }
 
     /** Moves a paid order to its next state as the staff would; answers the new state, or null if none. */
@@ -298,6 +309,24 @@ public class ApiServer {
             img = placeholder(name);
         }
         send(ex, 200, img[0] == (byte) 0xFF ? "image/jpeg" : "image/png", img);
+    }
+
+    /** The billing service's server-side notice of a third-party payment: settles the pay named by LocalTransationNo once. */
+    private void notice(HttpExchange ex) throws IOException {
+        String no = params(ex).get("LocalTransationNo");
+        JsonObject r;
+        synchronized (this) {
+            Pay pay = pays.get(no);
+            if (pay == null || pay.done || pay.third.signum() <= 0) {
+                r = fail("支付信息不存在");
+            } else if (pay.order != null && !pay.order.state.equals("待支付")) {
+                r = fail("该订单不需要支付");
+            } else {
+                settle(pay);
+                r = ok("ok");
+            }
+        }
+        send(ex, 200, "application/json; charset=utf-8", gson.toJson(r).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -961,7 +990,7 @@ public class ApiServer {
         return pay;
     }
 
-    /** What the app hands to the third party; the money never arrives here, since the billing answers unpaid. */
+    /** What the app hands to the third party; the pay settles when the billing service's notice reaches notifyUrl. */
     private JsonObject thirdParty(Pay pay, String subject) {
         return ok("ok", "needThirdPartPay", true, "paymentType", pay.type, "LocalTransationNo", pay.no,
                 "paymentNo", pay.no, "tn", pay.no, "amount", pay.third, "subject", subject, "body", subject,
@@ -973,6 +1002,10 @@ public class ApiServer {
     private void settle(Pay pay) {
         pay.done = true;
         pay.user.amount = pay.user.amount.subtract(pay.account);
+        if (pay.order == null) { // a recharge
+            pay.user.amount = pay.user.amount.add(pay.third);
+            return;
+        }
         BigDecimal off = BigDecimal.ZERO;
         for (Coupon c : pay.coupons) {
             c.state = "Used";

@@ -98,27 +98,31 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 				coupons = data.getParcelableArrayListExtra("data");
 				setCoupon(coupons);
 				break;
-			// Any other request code is taken as a payment control result, whose pay_result extra
-			// is success, fail or cancel. Any other value shows an empty toast.
+			// Any other request code is taken as a payment control result.
 			default:
-				if (data == null)
-					break;
-				String msg = "";
-				/*
-				 * 由控件返回的支付结果。成功：success，失败：fail，取消：cancel
-				 */
-				String payResult = data.getExtras().getString("pay_result");
-				if (payResult.equalsIgnoreCase("success")) {
-					msg = "支付成功！";
-				} else if (payResult.equalsIgnoreCase("fail")) {
-					msg = "支付失败！";
-				} else if (payResult.equalsIgnoreCase("cancel")) {
-					msg = "用户取消了支付";
-				}
-				CommonUtil.showToast(msg);
+				showPayResult(data);
 				break;
 			}
 
+	}
+
+	// The payment control's pay_result extra is success, fail or cancel. Any other value shows an empty toast.
+	public static void showPayResult(Intent data) {
+		if (data == null)
+			return;
+		String msg = "";
+		/*
+		 * 由控件返回的支付结果。成功：success，失败：fail，取消：cancel
+		 */
+		String payResult = data.getExtras().getString("pay_result");
+		if (payResult.equalsIgnoreCase("success")) {
+			msg = "支付成功！";
+		} else if (payResult.equalsIgnoreCase("fail")) {
+			msg = "支付失败！";
+		} else if (payResult.equalsIgnoreCase("cancel")) {
+			msg = "用户取消了支付";
+		}
+		CommonUtil.showToast(msg);
 	}
 
 	protected void onResume() {

@@ -83,6 +83,10 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         }
         info.owner = etOwner.getText().toString();
         info.bankName = etBankName.getText().toString();
+        if (StringUtil.isEmptyString(info.bankName)) {
+            CommonUtil.showToast("请选择银行");
+            return;
+        }
         info.where = etBank.getText().toString();
         info.city = etCity.getText().toString();
         info.isDefault = isdefault.isChecked();

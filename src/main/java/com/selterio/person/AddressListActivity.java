@@ -107,8 +107,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                                         getPDM().dismiss();
                                         if (response.status) {
                                             CommonUtil.showToast("删除地址成功");
-                                            mAdapter.remove(info);
-                                            mAdapter.notifyDataSetChanged();
+                                            // The server may have made another address the default.
+                                            obtainData();
                                         } else {
                                             CommonUtil.showToast(response.msg);
                                         }

@@ -42,6 +42,15 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only the UnionPay plug-in is started for a result here.
+        if (resultCode == RESULT_OK) {
+            YuyuePayActivity.showPayResult(data);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so a withdrawal or a payment screen's result shows up.

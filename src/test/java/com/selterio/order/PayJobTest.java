@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.mineren.jhw.R;
 import com.mineren.jhw.wxapi.WXPayEntryActivity;
 import com.selterio.TestServer;
@@ -176,6 +177,23 @@ public class PayJobTest {
         assertFalse(a.isFinishing());
         assertEquals("待支付", server.order(no).state);
         assertEquals(0, new BigDecimal("30").compareTo(server.user(m).amount));
+    }
+
+    // J11: Alipay set paid: the billing service's notice settles the order, which its detail then shows
+    @Test
+    public void alipayNoticeSettlesTheOrder() {
+        String m = "13900070005", no = newOrder(m);
+        YuyuePayActivity a = payScreen(no);
+        PayTask.setResultStatus("9000");
+        try {
+            a.findViewById(R.id.ok).performClick();
+            TestServer.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+        assertTrue(TestServer.notice(m, "Alipay").get("status").getAsBoolean());
+        OrderInfoActivity detail = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> text(detail, R.id.type).equals("已支付"));
     }
 
     // J11: a wrong SMS code leaves the order unpaid; an unknown order shows the server's message

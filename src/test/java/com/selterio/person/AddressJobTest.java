@@ -115,7 +115,7 @@ public class AddressJobTest {
         assertTrue(item.isFinishing());
     }
 
-    // J25, J24: the list from the profile: set another default, edit it (type 1), delete one
+    // J25, J24: the list from the profile: set another default, edit it (type 1), delete it: the other becomes default
     @Test
     public void listsSetsDefaultEditsAndDeletes() {
         String mobile = "13900062501";
@@ -144,12 +144,13 @@ public class AddressJobTest {
         assertEquals("修改地址信息成功", toast());
         assertEquals("李四", server.user(mobile).addresses.get(1).contactName);
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         assertEquals("删除地址？", shadowOf(dialog()).getTitle());
         press(AlertDialog.BUTTON_POSITIVE);
         TestServer.waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("删除地址成功", toast());
-        assertEquals("二号", server.user(mobile).addresses.get(0).street);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.isdefault).getVisibility());
+        assertEquals("一号", server.user(mobile).addresses.get(0).street);
         assertEquals(1, server.user(mobile).addresses.size());
     }
 }

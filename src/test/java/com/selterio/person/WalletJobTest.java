@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.mineren.jhw.R;
 import com.mineren.jhw.wxapi.WXPayEntryActivity;
 import com.selterio.TestServer;
@@ -90,6 +91,25 @@ public class WalletJobTest {
         assertEquals("100.0", text(balance, R.id.money));
     }
 
+    // J30: Alipay set paid: the billing service's notice adds the recharge to the balance
+    @Test
+    public void rechargeSettlesByTheNotice() {
+        TestServer.login("13900080030");
+        ActivityController<BalanceActivity> c = Robolectric.buildActivity(BalanceActivity.class).setup();
+        BalanceActivity balance = c.get();
+        type(balance, R.id.et_money, "50");
+        PayTask.setResultStatus("9000");
+        try {
+            balance.findViewById(R.id.addmoney).performClick();
+            toast("充值成功");
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+        assertTrue(TestServer.notice("13900080030", "Alipay").get("status").getAsBoolean());
+        c.pause().resume();
+        TestServer.waitFor(() -> text(balance, R.id.money).equals("50.0"));
+    }
+
     // J30: an empty amount; UnionPay and WeChat get the recharge
     @Test
     public void rechargeRules() {
@@ -103,6 +123,10 @@ public class WalletJobTest {
         Intent pay = shadowOf(balance).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("tn").startsWith("T"));
+        PayActivity plugIn = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        shadowOf(balance).receiveResult(pay, shadowOf(plugIn).getResultCode(), shadowOf(plugIn).getResultIntent());
+        assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         shadowOf(balance).clearNextStartedActivities();
         balance.findViewById(R.id.btn_wxpay).performClick();
         balance.findViewById(R.id.addmoney).performClick();
@@ -218,6 +242,9 @@ public class WalletJobTest {
         type(add, R.id.et_card_no, "62170012345678");
         add.findViewById(R.id.ok).performClick();
         assertEquals("请输入正确的银行卡号", ((EditText) add.findViewById(R.id.et_card_no)).getError().toString());
+        type(add, R.id.et_card_no, "6217001234567890");
+        add.findViewById(R.id.ok).performClick();
+        assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
         assertTrue(server.user("13900080029").cards.isEmpty());
     }
 }

@@ -1,12 +1,14 @@
 package com.unionpay.uppayplugin.demo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * 银联支付控件示例：输入交易流水号(tn)后启动支付控件
@@ -35,6 +37,15 @@ public abstract class BaseActivityText extends Activity {
         layout.addView(etTn);
         layout.addView(btnPay);
         setContentView(layout);
+    }
+
+    // The plug-in answers with pay_result: success, fail or cancel.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            Toast.makeText(this, data.getStringExtra("pay_result"), Toast.LENGTH_LONG).show();
+        }
     }
 
     public abstract void doStartUnionPayPlugin(Activity activity, String tn, String mode);

@@ -14,12 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The UnionPay demo screen, started by its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
 public class JARActivityJobTest {
 
-    // Shows its guide, and starts the plug-in with the typed tn
+    // Shows its guide, starts the plug-in with the typed tn, and shows the plug-in's answer
     @Test
     public void startsThePlugInWithTheTypedTn() {
         JARActivity demo = Robolectric.buildActivity(JARActivity.class).setup().get();
@@ -31,5 +32,8 @@ public class JARActivityJobTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("T202601010001", pay.getStringExtra("tn"));
         assertEquals("01", pay.getStringExtra("mode"));
+        PayActivity plugIn = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        shadowOf(demo).receiveResult(pay, shadowOf(plugIn).getResultCode(), shadowOf(plugIn).getResultIntent());
+        assertEquals("cancel", ShadowToast.getTextOfLatestToast());
     }
 }
