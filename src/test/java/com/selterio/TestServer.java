@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selterio.apiserver.ApiServer;
@@ -48,6 +49,11 @@ public final class TestServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The live Volley network threads: every request queue that is started and not stopped holds some. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Lets the requests in flight answer. */

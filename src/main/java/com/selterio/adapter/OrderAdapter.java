@@ -26,6 +26,7 @@ import com.selterio.order.PingJiaActivity;
 import com.selterio.order.YuyuePayActivity;
 import com.selterio.pojo.CommonResult;
 import com.selterio.pojo.OrderInfo;
+import com.selterio.volleytest.RequestQueueSingleton;
 import com.mineren.jhw.R;
 
 import java.util.ArrayList;
@@ -121,8 +122,8 @@ public class OrderAdapter extends BaseAdapter {
 		 */
 		public void CancelOrder(final int position) {
 			((MainActivity) activity).getPDM().setMessageAndShow("正在取消订单");
-			// Each call builds a new Volley queue rather than reusing one.
-			RequestQueue requestQueue = Volley.newRequestQueue(activity);
+			// Each call reuses the app's shared Volley queue.
+			RequestQueue requestQueue = RequestQueueSingleton.getInstance(activity).getRequestQueue();
 			OrderRequestHelper.cancelOrder(orderList.get(position).orderId,
 					requestQueue, new Response.Listener<CommonResult>() {
 						@Override
@@ -147,7 +148,7 @@ public class OrderAdapter extends BaseAdapter {
 
 		public void completedOrder(final int position) {
 			((MainActivity) activity).getPDM().setMessageAndShow("正在确认服务");
-			RequestQueue requestQueue = Volley.newRequestQueue(activity);
+			RequestQueue requestQueue = RequestQueueSingleton.getInstance(activity).getRequestQueue();
 			OrderRequestHelper.completedOrder(orderList.get(position).orderId,
 					requestQueue, new Response.Listener<CommonResult>() {
 						@Override

@@ -48,7 +48,7 @@ public class ApplianceCleanActivity extends BaseActivity implements View.OnClick
 		cleanServerList = new ArrayList<ServerInfo>();
 		serviceServerList = new ArrayList<ServerInfo>();
 		getPDM().setMessageAndShow("正在加载数据");
-		requestQueue= Volley.newRequestQueue(this);
+		requestQueue= getRequestQueue();
 		String CityId = NetHelpers.getAddressLibraryID();
 		// Without a stored address library ID, the request falls back to this fixed city ID.
 		if(CityId == null){

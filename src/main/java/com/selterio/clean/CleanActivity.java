@@ -46,8 +46,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void getServerInfo(String id) {
 		getPDM().setMessageAndShow("正在加载数据");
-		// Each call builds its own request queue and replaces the field's previous queue.
-		requestQueue = Volley.newRequestQueue(this);
+		// Each call takes the screen's queue from getRequestQueue, which onDestroy stops.
+		requestQueue = getRequestQueue();
 		ServerRequestHelper.getSubServerType(id, requestQueue,
 				new Response.Listener<ServerTypeResult>() {
 
@@ -69,7 +69,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener 
 			CityId = "350200";
 		}
 		getPDM().setMessageAndShow("正在加载数据");
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = getRequestQueue();
 		ServerRequestHelper.getServerType(CityId, "S0003", requestQueue,
 				new Response.Listener<ServerTypeResult>() {
 

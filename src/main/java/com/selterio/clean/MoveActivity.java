@@ -46,7 +46,7 @@ public class MoveActivity extends BaseActivity implements View.OnClickListener {
 
 	private void init() {
 
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = getRequestQueue();
 		String CityId = NetHelpers.getAddressLibraryID();
 		if (CityId == null) {
 			// Without a stored address library ID, the request falls back to this fixed city ID.

@@ -38,6 +38,7 @@ import com.selterio.pojo.ServerAreaInfo;
 import com.selterio.pojo.ServerAreaResult;
 import com.selterio.pojo.ServerInfo;
 import com.selterio.pojo.ServerTypeResult;
+import com.selterio.volleytest.RequestQueueSingleton;
 import com.mineren.jhw.R;
 
 import java.math.BigDecimal;
@@ -110,7 +111,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 		String CityId = NetHelpers.getAddressLibraryID();
 		if (CityId == null)
 			CityId = "350200";
-		CityRequesHelper.serverArea(CityId, serverType, Volley.newRequestQueue(JHWApplication.getInstance()), new Response.Listener<ServerAreaResult>() {
+		CityRequesHelper.serverArea(CityId, serverType, RequestQueueSingleton.getInstance(JHWApplication.getInstance()).getRequestQueue(), new Response.Listener<ServerAreaResult>() {
 			@Override
 			public void onResponse(ServerAreaResult response) {
 				if (response.status) {

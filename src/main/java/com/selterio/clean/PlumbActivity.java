@@ -41,10 +41,10 @@ public class PlumbActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	/**
-	 * Each screen opens its own request queue. A fixed city id is used when none is stored.
+	 * Each screen uses its own request queue, stopped when it is destroyed. A fixed city id is used when none is stored.
 	 */
 	private void init(){
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = getRequestQueue();
 		String CityId = NetHelpers.getAddressLibraryID();
 		if (CityId == null)
 			CityId = "350200";

@@ -23,6 +23,7 @@ import com.selterio.order.YuyuePayActivity;
 import com.selterio.person.AddAddressActivity;
 import com.selterio.pojo.CommitOrderInfo;
 import com.selterio.pojo.OrderIdResult;
+import com.selterio.volleytest.RequestQueueSingleton;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DateFormat;
@@ -151,8 +152,8 @@ public abstract class BaseActivity extends SwipeBackActivity{
 
         getPDM().setMessageAndShow("正在预约");
 
-        // A separate queue is built here per call, so onDestroy does not cancel this request.
-        RequestQueue newRequestQueue = Volley.newRequestQueue(activity);
+        // The app's shared queue, not getRequestQueue(), so onDestroy does not cancel this request.
+        RequestQueue newRequestQueue = RequestQueueSingleton.getInstance(activity).getRequestQueue();
         ServerRequestHelper.commitOrder(orderCommitInfo, newRequestQueue,
                 new Response.Listener<OrderIdResult>() {
 
@@ -250,6 +251,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
                     return true;
                 }
             });
+            mRequestQueue.stop();
         }
     }
 

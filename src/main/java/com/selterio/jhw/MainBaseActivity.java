@@ -24,6 +24,7 @@ import com.selterio.order.YuyuePayActivity;
 import com.selterio.person.AddAddressActivity;
 import com.selterio.pojo.CommitOrderInfo;
 import com.selterio.pojo.OrderIdResult;
+import com.selterio.volleytest.RequestQueueSingleton;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DateFormat;
@@ -135,9 +136,9 @@ public abstract class MainBaseActivity extends FragmentActivity {
 	public void BaseCommitOrder(CommitOrderInfo commitOrderInfo, final Activity activity) {
 
 		getPDM().setMessageAndShow("正在预约");
-		// This queue is separate from getRequestQueue(), so the cancelAll in onDestroy does not
-		// reach this order request.
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		// The app's shared queue is separate from getRequestQueue(), so the cancelAll in onDestroy
+		// does not reach this order request.
+		RequestQueue requestQueue = RequestQueueSingleton.getInstance(activity).getRequestQueue();
 		ServerRequestHelper.commitOrder(commitOrderInfo, requestQueue,
 				new Response.Listener<OrderIdResult>() {
 
@@ -239,6 +240,7 @@ public abstract class MainBaseActivity extends FragmentActivity {
 					return true;
 				}
 			});
+			mRequestQueue.stop();
 		}
 	}
 

@@ -179,8 +179,8 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 		isDredge = false;
 		isHouseMove = false;
 		getPDM().setMessageAndShow("正在获取该城市所开通服务项");
-		CityRequesHelper.cityServer(CityId, Volley
-				.newRequestQueue(JHWApplication.getInstance()),
+		CityRequesHelper.cityServer(CityId, RequestQueueSingleton
+				.getInstance(JHWApplication.getInstance()).getRequestQueue(),
 				new Response.Listener<CityServerResult>() {
 
 					@Override
@@ -296,8 +296,8 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 			initIndicator();
 		}
 
-		ServerRequestHelper.getBanner(Volley.newRequestQueue(JHWApplication
-				.getInstance()), new Response.Listener<BannerResult>() {
+		ServerRequestHelper.getBanner(RequestQueueSingleton.getInstance(JHWApplication
+				.getInstance()).getRequestQueue(), new Response.Listener<BannerResult>() {
 
 			@Override
 			public void onResponse(BannerResult response) {
@@ -624,8 +624,8 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 	}
 
 	private void initCityId(final String cityName) {
-		CityRequesHelper.cityID(cityName, Volley
-				.newRequestQueue(JHWApplication.getInstance()),
+		CityRequesHelper.cityID(cityName, RequestQueueSingleton
+				.getInstance(JHWApplication.getInstance()).getRequestQueue(),
 
 				new Response.Listener<AddressLibraryResult>() {
 

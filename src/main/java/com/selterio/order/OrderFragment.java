@@ -26,6 +26,7 @@ import com.selterio.net.NetHelpers;
 import com.selterio.net.OrderRequestHelper;
 import com.selterio.pojo.OrderInfo;
 import com.selterio.pojo.OrderResult;
+import com.selterio.volleytest.RequestQueueSingleton;
 import com.mineren.jhw.R;
 import com.mineren.jhw.view.XListView;
 
@@ -82,7 +83,7 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
     private void init() {
         // A queue may already exist from onShow; one is created here only when none does.
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(JHWApplication.getInstance());
+            requestQueue = RequestQueueSingleton.getInstance(JHWApplication.getInstance()).getRequestQueue();
 
         // type true means the booked-orders tab is active, false the finished-history tab.
         if (type) {
@@ -284,7 +285,7 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
             // Only the first successful load is made from here; after any response isFirstTime is
             // false and onShow fetches nothing.
             if (isFirstTime) {
-                requestQueue = Volley.newRequestQueue(JHWApplication.getInstance());
+                requestQueue = RequestQueueSingleton.getInstance(JHWApplication.getInstance()).getRequestQueue();
                 getOrder(true);
             }
         }

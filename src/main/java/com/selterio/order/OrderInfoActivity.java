@@ -332,11 +332,11 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Each call builds its own Volley queue instead of using getRequestQueue.
+	 * Uses the screen's queue from getRequestQueue, which onDestroy stops.
 	 */
 	private void completedOrder() {
 		getPDM().setMessageAndShow("正在确认服务");
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = getRequestQueue();
 		OrderRequestHelper.completedOrder(orderInfo.orderId, requestQueue,
 				new Response.Listener<CommonResult>() {
 
@@ -356,7 +356,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
 	private void CancelOrder() {
 		getPDM().setMessageAndShow("正在取消订单");
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = getRequestQueue();
 		OrderRequestHelper.cancelOrder(orderInfo.orderId, requestQueue,
 				new Response.Listener<CommonResult>() {
 

@@ -28,6 +28,7 @@ import com.selterio.pojo.AddressInfo;
 import com.selterio.pojo.CityAreaInfo;
 import com.selterio.pojo.CityAreaResult;
 import com.selterio.pojo.CommonResult;
+import com.selterio.volleytest.RequestQueueSingleton;
 import com.mineren.jhw.R;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class AddAddressActivity extends BaseActivity implements
             CityId = "350200";
         }
         CityRequesHelper.cityArea(CityId,
-                Volley.newRequestQueue(JHWApplication.getInstance()),
+                RequestQueueSingleton.getInstance(JHWApplication.getInstance()).getRequestQueue(),
                 new Response.Listener<CityAreaResult>() {
                     @Override
                     public void onResponse(CityAreaResult response) {
@@ -199,7 +200,7 @@ public class AddAddressActivity extends BaseActivity implements
     }
 
     private void changeAddress() {
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = getRequestQueue();
         if (setInfo()) {
             getPDM().setMessageAndShow("修改地址信息");
             PersonRequestHelper.modifyUserAddress
@@ -225,7 +226,7 @@ public class AddAddressActivity extends BaseActivity implements
     }
 
     private void addAddress() {
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = getRequestQueue();
         addressInfo = new AddressInfo();
         if (setInfo()) {
             if (isdefault.isChecked()) {
@@ -288,7 +289,7 @@ public class AddAddressActivity extends BaseActivity implements
      */
     private void setDefault() {
         getPDM().setMessageAndShow("正在设置为默认地址");
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = getRequestQueue();
         PersonRequestHelper.setDefaultAddress
                 (
                         addressInfo.addressId,

@@ -230,7 +230,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
             // failed status it is dismissed here.
             getPDM().setMessageAndShow("正在绑定代金券");
             PersonRequestHelper.bindCoupon(code,
-                    Volley.newRequestQueue(this), new Response.Listener<CommonResult>() {
+                    getRequestQueue(), new Response.Listener<CommonResult>() {
 
                         @Override
                         public void onResponse(CommonResult response) {

@@ -84,7 +84,7 @@ public class PersonFragment extends HomeFragment implements View.OnClickListener
 	 * leaves the old data on screen.
 	 */
 	private void init() {
-		requestQueue = Volley.newRequestQueue(JHWApplication.getInstance());
+		requestQueue = RequestQueueSingleton.getInstance(JHWApplication.getInstance()).getRequestQueue();
 		PersonRequestHelper.getUserCenterInfo(requestQueue, new Response.Listener<UserCenterResult>() {
 			@Override
 			public void onResponse(UserCenterResult result) {

@@ -85,7 +85,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void init() {
 		findViews();
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = getRequestQueue();
 
 		getPDM().setMessageAndShow("获取用户信息");
 		PersonRequestHelper.getUserInfo(requestQueue,
@@ -218,7 +218,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(this);
+			requestQueue = super.getRequestQueue();
 		}
 		return requestQueue;
 	}

@@ -15,6 +15,7 @@ import com.selterio.common.ErrorToastListener;
 import com.selterio.fragment.HomeFragment;
 import com.selterio.net.ServerRequestHelper;
 import com.selterio.pojo.SharePara;
+import com.selterio.volleytest.RequestQueueSingleton;
 import com.mineren.jhw.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -97,7 +98,7 @@ public class ShareFragment extends HomeFragment implements View.OnClickListener 
 	private void getShare(final View v) {
 		getPDM().setMessageAndShow("分享中..");
 		// making request
-		ServerRequestHelper.getShare(Volley.newRequestQueue(JHWApplication.getInstance()),
+		ServerRequestHelper.getShare(RequestQueueSingleton.getInstance(JHWApplication.getInstance()).getRequestQueue(),
 
 		new Response.Listener<SharePara>() {
 			@Override

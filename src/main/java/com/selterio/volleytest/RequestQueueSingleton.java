@@ -12,10 +12,11 @@ import com.android.volley.toolbox.Volley;
 public class RequestQueueSingleton {
 
     private static RequestQueueSingleton mInstance;
+    private final RequestQueue mRequestQueue;
     private final ImageLoader mImageLoader;
 
     private RequestQueueSingleton(Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = mRequestQueue = Volley.newRequestQueue(context);
         mImageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
@@ -36,6 +37,10 @@ public class RequestQueueSingleton {
             mInstance = new RequestQueueSingleton(context.getApplicationContext());
         }
         return mInstance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
     }
 
     public ImageLoader getImageLoader() {

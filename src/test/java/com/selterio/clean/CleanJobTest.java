@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanJobTest {
@@ -37,6 +39,17 @@ public class CleanJobTest {
 
     private static CleanItemActivity option(int row, String label) {
         return start(CleanItemActivity.class, tapRow(start(CleanActivity.class, homeTile(R.id.house_clean)), R.id.myList, row, label));
+    }
+
+    // J7: the list screen's request threads end when it closes
+    @Test
+    public void closedListStopsItsQueue() {
+        Intent intent = homeTile(R.id.house_clean);
+        long threads = TestServer.volleyThreads();
+        ActivityController<CleanActivity> list = Robolectric.buildActivity(CleanActivity.class, intent).setup();
+        tapRow(list.get(), R.id.myList, 1, "深度保洁");
+        list.pause().stop().destroy();
+        TestServer.waitFor(() -> TestServer.volleyThreads() <= threads);
     }
 
     // J7: home → house cleaning → deep cleaning, a Saturday 10:00 from the wheels, 3 hours at the weekend price

@@ -144,6 +144,7 @@ public class HomeJobTest {
         CitySwitch cities = Robolectric.buildActivity(CitySwitch.class, pick).setup().get();
         final ListView list = (ListView) cities.findViewById(R.id.list_city);
         TestServer.waitFor(() -> list.getAdapter() != null);
+        long threads = TestServer.volleyThreads();
         int fuzhou = 0;
         while (!"福州市".equals(list.getAdapter().getItem(fuzhou))) {
             fuzhou++;
@@ -155,6 +156,7 @@ public class HomeJobTest {
         TestServer.waitFor(() -> tile(main, R.id.house_move) == GREY);
         assertEquals(R.drawable.jiadian_bg, tile(main, R.id.el_clean));
         assertEquals(GREY, tile(main, R.id.dredge));
+        assertEquals(threads, TestServer.volleyThreads());
         main.findViewById(R.id.house_clean).performClick();
         assertEquals(CleanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

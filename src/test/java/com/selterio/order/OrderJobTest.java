@@ -216,6 +216,7 @@ public class OrderJobTest {
     public void cancelFromList() {
         String m = "13900070015", no = newOrder(m);
         XListView list = openList(R.id.list_order);
+        long threads = TestServer.volleyThreads();
         row(list, 0).findViewById(R.id.btn_lanse_left).performClick();
         assertEquals("是否取消订单？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
@@ -223,6 +224,7 @@ public class OrderJobTest {
         assertEquals("订单取消", rowText(list, 0, R.id.type));
         assertFalse(shown(row(list, 0), R.id.btn_lanse_left) || shown(row(list, 0), R.id.btn_huangse_right));
         assertEquals("订单取消", server.order(no).state);
+        assertEquals(threads, TestServer.volleyThreads());
     }
 
     // J15: cancel a paid order from the detail (the balance comes back); a cancel the server refuses

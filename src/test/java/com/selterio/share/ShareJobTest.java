@@ -40,9 +40,11 @@ public class ShareJobTest {
         main.findViewById(R.id.btn_share).performClick();
         main.findViewById(R.id.btn_sina).performClick();
         TestServer.waitFor(() -> "分享失败, 没有授权".equals(ShadowToast.getTextOfLatestToast()));
+        long threads = TestServer.volleyThreads();
         UMSocialService.setShareResultCode(200);
         main.findViewById(R.id.btn_weixin).performClick();
         TestServer.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(threads, TestServer.volleyThreads());
 
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
