@@ -81,7 +81,7 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
     }
 
     private void init() {
-        // A queue may already exist from onShow; one is created here only when none does.
+        // A queue may already be set from onShow; the shared one is taken here only when none is.
         if (requestQueue == null)
             requestQueue = RequestQueueSingleton.getInstance(JHWApplication.getInstance()).getRequestQueue();
 

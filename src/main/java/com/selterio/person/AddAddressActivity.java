@@ -138,6 +138,7 @@ public class AddAddressActivity extends BaseActivity implements
         quyu.setText(addressInfo.area);
         address.setText(addressInfo.street);
         remark.setText(addressInfo.alias);
+        isdefault.setChecked(addressInfo.isDefault);
     }
 
     private boolean setInfo() {
@@ -165,9 +166,7 @@ public class AddAddressActivity extends BaseActivity implements
                         address.setError(StringUtil.getError("请输入街道地址"));
                         address.requestFocus();
                     } else {
-                        if (isdefault.isChecked()) {
-                            addressInfo.isDefault = true;
-                        }
+                        addressInfo.isDefault = isdefault.isChecked();
                         addressInfo.latitude = latitude;
                         addressInfo.longitude = longitude;
                         addressInfo.alias = remark.getText().toString();

@@ -209,8 +209,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 		public void fillViewData(int position, View view) {
 			ViewHolder vh = (ViewHolder) view.getTag();
 			BankCardInfo info = (BankCardInfo) getItem(position);
-			// An empty logo URL skips loading, so a recycled row keeps whatever image it showed
-			// before.
+			// An empty logo URL skips loading and shows the default image.
 			if (!StringUtil.isEmptyString(info.bankLogo)) {
 				ImageLoader imageLoader = RequestQueueSingleton.getInstance(
 						CardActivity.this).getImageLoader();
@@ -218,6 +217,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 						info.bankLogo,
 						ImageLoader.getImageListener(vh.ivLogo,
 								R.drawable.head_mo, R.drawable.ic_launcher));
+			} else {
+				vh.ivLogo.setImageResource(R.drawable.head_mo);
 			}
 			if (info.isDefault) {
 				vh.isDefault.setVisibility(View.VISIBLE);
@@ -243,10 +244,10 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected String getStatisTag() {
-		// The label depends on the EXTRA_CLICKABLE flag: clickable mode returns "银行卡列表", otherwise
-		// "选择银行卡".
-		return getIntent().getBooleanExtra(EXTRA_CLICKABLE, false) ? "银行卡列表"
-				: "选择银行卡";
+		// The label depends on the EXTRA_CLICKABLE flag: clickable mode returns "选择银行卡", otherwise
+		// "银行卡列表".
+		return getIntent().getBooleanExtra(EXTRA_CLICKABLE, false) ? "选择银行卡"
+				: "银行卡列表";
 	}
 
 	/**

@@ -106,7 +106,10 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 								}
 								isCreate = false; // 只提示一次，避免返回本页面时反复弹出对话框
 							} else {
-								mInfo = response.cardList.get(0);
+								// A card picked meanwhile stays.
+								if (mInfo == null) {
+									mInfo = response.cardList.get(0);
+								}
 								setCard();
 							}
 						} else {

@@ -79,7 +79,7 @@ public class PersonFragment extends HomeFragment implements View.OnClickListener
 	private RequestQueue requestQueue;
 
 	/**
-	 * Each call builds a new Volley queue and requests the user center info; the response replaces
+	 * Each call requests the user center info on the app's shared queue; the response replaces
 	 * the shared result and refreshes the widgets. The error listener is null, so a failed request
 	 * leaves the old data on screen.
 	 */

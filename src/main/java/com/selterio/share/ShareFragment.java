@@ -93,7 +93,7 @@ public class ShareFragment extends HomeFragment implements View.OnClickListener 
 
 	/**
 	 * The tapped view is captured so the callback can pick the platform once the response arrives.
-	 * A new Volley queue is created for each tap.
+	 * Each tap's request goes on the app's shared Volley queue.
 	 */
 	private void getShare(final View v) {
 		getPDM().setMessageAndShow("分享中..");
