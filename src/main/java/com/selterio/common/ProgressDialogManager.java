@@ -83,6 +83,7 @@ public class ProgressDialogManager {
 		if (mProgressDialog == null) {
 			generateProgressDialog();
 		}
+		mProgressDialog.setMessage(msg);
 		try {
 			mProgressDialog.show();
 		} catch (Exception e) {
@@ -121,6 +122,7 @@ public class ProgressDialogManager {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
+				shouldShow = false;
 				// Dropping the reference makes the next show() build a fresh dialog with the
 				// current title and message.
 				mProgressDialog = null;

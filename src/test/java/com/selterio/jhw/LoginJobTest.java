@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in by SMS code, and the order tab that asks for it. */
@@ -80,7 +82,8 @@ public class LoginJobTest {
     @Test
     public void loginChecks() {
         String phone = "13900050002";
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity screen = controller.get();
         screen.findViewById(R.id.btn_obtain_auth_code).performClick();
         assertEquals("请输入手机号码", error(screen, R.id.et_phone));
         screen.findViewById(R.id.btn_login).performClick();
@@ -101,6 +104,11 @@ public class LoginJobTest {
         TestServer.post("SendCodeByMobileLogin", "Mobile=" + phone);
         type(screen, R.id.et_auth_code, "x");
         screen.findViewById(R.id.btn_login).performClick();
+        // the wait dialog cancelled with back stays away when the screen comes back
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         TestServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         type(screen, R.id.et_auth_code, TestServer.get().lastCode(phone));

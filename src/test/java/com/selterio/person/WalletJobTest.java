@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The balance, recharging, withdrawing and the bank cards. */
@@ -107,6 +109,10 @@ public class WalletJobTest {
         }
         assertTrue(TestServer.notice("13900080030", "Alipay").get("status").getAsBoolean());
         c.pause().resume();
+        // a recharge tapped while the balance reloads: the wait dialog says what runs now
+        balance.findViewById(R.id.addmoney).performClick();
+        assertEquals("正在提交请求", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        toast("支付失败");
         TestServer.waitFor(() -> text(balance, R.id.money).equals("50.0"));
     }
 
