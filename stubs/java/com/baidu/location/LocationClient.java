@@ -42,6 +42,10 @@ public class LocationClient {
         mListeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void start() {
         mHandler.removeCallbacks(mReport);
         mHandler.post(mReport);

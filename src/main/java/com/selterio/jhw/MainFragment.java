@@ -359,6 +359,13 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+		JHWApplication.mLocationClient.unRegisterLocationListener(mLocationListener);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		stopBanner();
@@ -396,7 +403,7 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 		mLocationClient.setLocOption(option);
 		mLocationClient.start();
 
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		mLocationClient.registerLocationListener(mLocationListener = new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -673,6 +680,7 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 	});
 
 	private LocationClient mLocationClient = null;
+	private BDLocationListener mLocationListener;
 	LocationClient mLocClient;
 	BitmapDescriptor mCurrentMarker;
 

@@ -165,6 +165,8 @@ public class HomeJobTest {
     // which the title and the services follow
     @Test
     public void locationPromptSwitchesCity() {
+        // a home screen closed before the fix no longer hears it
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         System.setProperty("baidu.location.city", "深圳市");
         System.setProperty("baidu.location.addr", "广东省深圳市南山区");
         MainActivity main = start();
