@@ -72,9 +72,8 @@ public class PushMessageEntity implements Parcelable {
 		// A null time is written as -1 and read back as null, so an actual epoch value of -1 ms
 		// would also come back as null.
 		dest.writeLong(time != null ? time.getTime() : -1);
-		// msgState is an Integer and is auto-unboxed here, so a null state throws
-		// NullPointerException while parcelling.
-		dest.writeInt(msgState);
+		// writeValue keeps a null state null on the reading side.
+		dest.writeValue(msgState);
 	}
 	
 	/**
@@ -91,7 +90,7 @@ public class PushMessageEntity implements Parcelable {
 		msgExtra = in.readString();
 		long tmpTime = in.readLong();
 		time = tmpTime != -1 ? new Date(tmpTime) : null;
-		msgState = in.readInt();
+		msgState = (Integer) in.readValue(Integer.class.getClassLoader());
 	}
 	
 	public static final Creator<PushMessageEntity> CREATOR = new Creator<PushMessageEntity>() {

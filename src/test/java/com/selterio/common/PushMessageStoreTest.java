@@ -3,6 +3,8 @@ package com.selterio.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+
 import com.selterio.pojo.PushMessageEntity;
 
 import java.util.Arrays;
@@ -30,6 +32,11 @@ public class PushMessageStoreTest {
             assertEquals(1, stored.size());
             assertEquals("订单通知", stored.get(0).msgTitle);
             assertEquals("JHW0001", stored.get(0).orderId);
+            // a message with no state goes into an Intent and back
+            Parcel parcel = Parcel.obtain();
+            stored.get(0).writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            assertEquals("订单通知", PushMessageEntity.CREATOR.createFromParcel(parcel).msgTitle);
         } finally {
             helper.close();
         }
