@@ -40,7 +40,7 @@ public class OpenHelper extends OrmLiteSqliteOpenHelper {
 	 * one close().
 	 */
 	public static final OpenHelper getInstance() {
-		synchronized (useCount) {
+		synchronized (OpenHelper.class) {
 			if (mOpenHelper == null) {
 				mOpenHelper = new OpenHelper();
 			}
@@ -51,7 +51,7 @@ public class OpenHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void close() {
-		synchronized (useCount) {
+		synchronized (OpenHelper.class) {
 			useCount--;
 			log.debug("[close] useCount == " + useCount);
 			// The shared helper is closed and discarded only when its last user releases it. An

@@ -59,6 +59,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDownTimer.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         // Callers started with startActivityForResult see a cancel when the user backs out.
         setResult(RESULT_CANCELED);

@@ -2,6 +2,7 @@ package com.selterio.pojo;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -72,9 +73,14 @@ public class CouponInfo implements Parcelable {
 		}
 		if (o instanceof CouponInfo) {
 			CouponInfo c = (CouponInfo) o;
-			return this.id.equals(c.id);
+			return TextUtils.equals(this.id, c.id);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	@Override

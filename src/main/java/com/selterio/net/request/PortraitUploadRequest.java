@@ -37,12 +37,12 @@ public class PortraitUploadRequest extends BaseRequest<PortraitUrlResult> {
     }
 
     /**
-     * Returns a new policy with the same values on every call. Keep these values in step with
-     * initRetryPolicy.
+     * Returns the policy set by initRetryPolicy, so its retry count and timeout carry over from
+     * one retry to the next.
      */
     @Override
     public RetryPolicy getRetryPolicy() {
-        return new DefaultRetryPolicy(45 * 1000, 3, 1f);
+        return super.getRetryPolicy();
     }
 
     @Override
