@@ -36,6 +36,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,6 +164,7 @@ public class ApiServer {
     private final List<String> feedback = new ArrayList<>();
     private int seq;
     private int workerTurn;
+    private final Set<String> failing = new HashSet<>();
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -228,6 +230,11 @@ public class ApiServer {
         return o.state;
     }
 
+    /** Makes the endpoint's next call answer HTTP 500, as a failing server would. */
+    public synchronized void failNext(String name) {
+        failing.add(name);
+    }
+
     public synchronized User user(String mobile) {
         return users.get(mobile);
     }
@@ -286,6 +293,12 @@ public class ApiServer {
     private void api(HttpExchange ex) throws IOException {
         String name = decode(ex.getRequestURI().getRawPath().substring("/DoApi/".length())).trim();
         JsonObject r;
+        synchronized (this) {
+            if (failing.remove(name)) {
+                send(ex, 500, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
         try {
             r = answer(name, params(ex));
         } catch (RuntimeException e) {

@@ -161,10 +161,10 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 							for (int i = 0; i < prices.length; i++) {
 								prices[i]=new BigDecimal(0);
 							}
-							// Default selection: if the first sub-item has one of these names it
+							// Default selection: if the first sub-item is the only one or has one of these names it
 							// starts at 1 and the second at 0; otherwise the second starts at 1.
 							// This keeps the combined count at 1 or more from the start.
-							if(leftButton.getText().toString().equals("挂式机")||leftButton.getText().toString().equals("普通家用油烟机")){
+							if(sArrayList.size()==1||leftButton.getText().toString().equals("挂式机")||leftButton.getText().toString().equals("普通家用油烟机")){
 								itemnumber1.setText("1");
 								itemnumber2.setText("0");
 								itemNumber[0]=1;

@@ -89,5 +89,10 @@ public class ApplianceJobTest {
         units.findViewById(R.id.jianshao).performClick();
         assertEquals("1", count(units));
         assertEquals("50.0", text(repair, R.id.price));
+
+        // a service with one sub-item of another name
+        ApplianceCleanItemActivity washer = start(ApplianceCleanItemActivity.class, tapRow(grids, R.id.cleangrid, 2, "洗衣机清洗"));
+        TestServer.waitFor(() -> text(washer, R.id.leftButton).equals("滚筒洗衣机"));
+        assertEquals("90.0", text(washer, R.id.price));
     }
 }
