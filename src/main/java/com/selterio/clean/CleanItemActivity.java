@@ -190,7 +190,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 						getPhone();
 					}
 				}
-			}, null);
+			}, new ErrorToastListener(this, "地址信息获取失败"));
 		}
 	}
 
@@ -944,12 +944,14 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 						} else {
 							if (time.getText().toString().equals("请选择服务时间")) {
 								CommonUtil.showToast("请选择服务时间");
+							}else if ((timeType ? weedenInfo : weedayInfo) == null) {
+								CommonUtil.showToast(R.string.price_obtain_failure);
 							}else if(!type.equals("0002")&&number.getText().toString().equals("0")){
 								CommonUtil.showToast("数量不能为0");
 							}else if (type.equals("0002")) {
 								if(large.getText().toString().equals("")){
 									CommonUtil.showToast("房间平米数不能小于40");
-								}else if (Integer.parseInt(large.getText().toString())<40) {
+								}else if (Float.parseFloat(large.getText().toString())<40) {
 									CommonUtil.showToast("房间平米数不能小于40");
 								}
 								else {

@@ -4,6 +4,7 @@ import static com.selterio.clean.BookingSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.mineren.jhw.R;
 import com.selterio.TestServer;
 import com.selterio.apiserver.ApiServer;
 import com.selterio.jhw.LoginActivity;
+import com.selterio.person.AddressListActivity;
 
 import java.util.Calendar;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanJobTest {
@@ -136,9 +139,33 @@ public class CleanJobTest {
         area.setText("39");
         click(item, R.id.btn_ok);
         assertEquals("房间平米数不能小于40", toast());
+        area.setText("39.5");
+        click(item, R.id.btn_ok);
+        assertEquals("房间平米数不能小于40", toast());
         area.setText("40");
         assertEquals("200.0", text(item, R.id.totalprice));
         click(item, R.id.btn_ok);
         assertEquals("开荒保洁 工作日×40", booked(item, mobile).content);
+    }
+
+    // J7 on server errors: the failed address request closes its progress dialog; with no rate loaded, booking says
+    // the price is missing
+    @Test
+    public void serverErrorsAreShown() {
+        loginWithAddress("13900060704", "湖里区", "长岸路4号");
+        TestServer.get().failNext("GetServerTypeChildOption");
+        CleanItemActivity item = option(1, "深度保洁");
+        TestServer.waitFor(() -> "获取子服务项失败".equals(toast()));
+        TestServer.get().failNext("GetUserAddress");
+        for (String shown : new String[] {"请选择服务地点", "湖里区长岸路4号"}) {
+            // back from the address list without a choice reloads the address
+            click(item, R.id.address);
+            shadowOf(item).receiveResult(asked(item, AddressListActivity.class, 1), Activity.RESULT_CANCELED, null);
+            TestServer.waitFor(() -> text(item, R.id.address).equals(shown) && !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("地址信息获取失败", toast());
+        pickTime(item, 1, 3);
+        click(item, R.id.btn_ok);
+        assertEquals(item.getString(R.string.price_obtain_failure), toast());
     }
 }
