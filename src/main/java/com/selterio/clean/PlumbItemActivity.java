@@ -110,7 +110,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
 
-            }, null);
+            }, new ErrorToastListener(this, "地址信息获取失败"));
         }
     }
 
@@ -235,6 +235,9 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
         // its type id.
         if (serverInfo.price == null || serverInfo.price.intValue() <= 0) {
             String CityId = NetHelpers.getAddressLibraryID();
+            if (CityId == null) {
+                CityId = "350200";
+            }
             getPDM().setMessageAndShow("获取服务信息");
             ServerRequestHelper.getServerType(CityId, "S0006", getRequestQueue(), new Response.Listener<ServerTypeResult>() {
 

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlumbJobTest {
@@ -81,5 +82,15 @@ public class PlumbJobTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         click(item, R.id.ok);
         assertEquals(LoginActivity.class.getName(), next(item).getComponent().getClassName());
+    }
+
+    // J10: a failed address request closes its progress dialog and says so
+    @Test
+    public void failedAddressRequestIsShown() {
+        TestServer.login("13900061002");
+        TestServer.get().failNext("GetUserAddress");
+        option(0, "马桶疏通");
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("地址信息获取失败", toast());
     }
 }
