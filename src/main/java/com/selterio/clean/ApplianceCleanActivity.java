@@ -38,6 +38,7 @@ public class ApplianceCleanActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.applianceclean);
+		findViewById(R.id.back).setOnClickListener(this);
 		init();
 	}
 	/**

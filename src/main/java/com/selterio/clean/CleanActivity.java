@@ -37,6 +37,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clean);
+		findViewById(R.id.back).setOnClickListener(this);
 		init();
 	}
 
@@ -91,8 +92,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * The back button's listener is set here. Until a successful response arrives, tapping back
-	 * does nothing through this handler.
+	 * The back button's listener is set here as well, as in onCreate, so tapping back works
+	 * whether or not a response arrives.
 	 */
 	private void findViews() {
 

@@ -41,6 +41,7 @@ public class MoveActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.move);
+		findViewById(R.id.back).setOnClickListener(this);
 		init();
 	}
 
@@ -64,7 +65,7 @@ public class MoveActivity extends BaseActivity implements View.OnClickListener {
 						if (response.status) {
 							serverList = response.serverList;
 							// findViews runs only with a non-null list. The adapter indexes
-							// serverList directly, and both the list and the back button stay
+							// serverList directly, and the list stays
 							// unbound otherwise.
 							if (serverList != null) {
 								findViews();

@@ -37,6 +37,7 @@ public class PlumbActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.clean);
 		title = (TextView) findViewById(R.id.title);
 		title.setText("管道疏通");
+		findViewById(R.id.back).setOnClickListener(this);
 		init();
 	}
 	
@@ -70,8 +71,8 @@ public class PlumbActivity extends BaseActivity implements View.OnClickListener 
 		myList = (ListView) findViewById(R.id.myList);
 		mainCleanAdapter=new MainCleanAdapter(this, serverList);
 		myList.setAdapter(mainCleanAdapter);
-		// The back listener is attached here as well, so it is active only after a successful
-		// load.
+		// The back listener is attached here as well, as in onCreate, so it works whether or not
+		// a load succeeds.
 		back.setOnClickListener(this);
 		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

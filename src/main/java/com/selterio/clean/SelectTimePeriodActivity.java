@@ -108,19 +108,25 @@ public class SelectTimePeriodActivity extends BaseActivity implements View.OnCli
         // arrives.
         selectedTime = 0;
         vsTime.setDisplayedChild(0);
+        btnOk.setVisibility(View.GONE);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, checkedDate);
-        // HOUR is the 12-hour field, so the result is 8 in the current AM or PM half of the day.
+        // HOUR_OF_DAY is the 24-hour field, so the result is 08:00 at any time of day.
         // Minutes are set to zero, seconds are kept.
-        calendar.set(Calendar.HOUR, 8);
+        calendar.set(Calendar.HOUR_OF_DAY, 8);
         calendar.set(Calendar.MINUTE, 00);
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd kk:mm");
         String dateStr = format.format(calendar.getTime());
+        // An answer that arrives after another date was tapped is dropped.
+        final int date = checkedDate;
         OrderRequestHelper.getStockByDate(dateStr, area, fromArea, serverType, getRequestQueue(),
                 new Response.Listener<StockTimeResult>() {
 
                     @Override
                     public void onResponse(StockTimeResult response) {
+                        if (date != checkedDate) {
+                            return;
+                        }
                         vsTime.setDisplayedChild(1);
                         ArrayList<StockTimeInfo> array = new ArrayList<StockTimeInfo>();
                         if (response.status) {
@@ -149,6 +155,9 @@ public class SelectTimePeriodActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (date != checkedDate) {
+                            return;
+                        }
                         super.onErrorResponse(error);
                         vsTime.setDisplayedChild(1);
                         tvEmpty.setText(R.string.obtain_fail_retry);
@@ -197,8 +206,8 @@ public class SelectTimePeriodActivity extends BaseActivity implements View.OnCli
             } catch (ParseException e) {
                 // If parsing fails, shows the text after the last space, including the space
                 // itself; a string without a space is shown whole.
-                vh.tvBegin.setText(info.begin.substring(info.begin.lastIndexOf(' ')));
-                vh.tvEnd.setText(info.end.substring(info.end.lastIndexOf(' ')));
+                vh.tvBegin.setText(info.begin.substring(Math.max(0, info.begin.lastIndexOf(' '))));
+                vh.tvEnd.setText(info.end.substring(Math.max(0, info.end.lastIndexOf(' '))));
             }
             // Highlights the slot whose index equals selectedTime.
             boolean isSelected = position == selectedTime;

@@ -99,7 +99,7 @@ public class SelectTimeWindow extends PopupWindow {
 	}
 
 	public void setMinuteCount(int minuteCount) {
-		int[] minArray = new int[2];
+		int[] minArray = new int[minuteCount];
 		// Minutes are evenly spaced: with length 2, 60 / 2 * i gives {0, 30}.
 		for (int i = 0; i < minArray.length; i++) {
 			minArray[i] = 60 / minArray.length * i;
