@@ -138,6 +138,7 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
                         mViewHistoryNull.setVisibility(View.GONE);
                     }
                 } else {
+                    mHistoryAdapter.notifyDataSetChanged();
                     CommonUtil.showToast(response.msg);
                 }
             }
@@ -146,6 +147,10 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 getPDM().dismiss();
+                mRadioReady.setClickable(true);
+                mRadioHistory.setClickable(true);
+                mListHistory.stopLoadMore();
+                mListHistory.stopRefresh();
             }
         });
     }
@@ -190,6 +195,7 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
                         mViewOrderNull.setVisibility(View.GONE);
                     }
                 } else {
+                    mOrderAdapter.notifyDataSetChanged();
                     CommonUtil.showToast(response.msg);
                 }
             }
@@ -198,6 +204,10 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 getPDM().dismiss();
+                mRadioReady.setClickable(true);
+                mRadioHistory.setClickable(true);
+                mListOrder.stopLoadMore();
+                mListOrder.stopRefresh();
             }
         });
     }

@@ -6,6 +6,7 @@ import static com.selterio.order.PayJobTest.paidOrder;
 import static com.selterio.order.PayJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.mineren.jhw.R;
 import com.mineren.jhw.view.XListView;
 import com.selterio.TestServer;
@@ -151,6 +156,43 @@ public class OrderJobTest {
         TestServer.waitFor(() -> rows(list) == 1);
         assertFalse(main.findViewById(R.id.view_orderNull).isShown());
         assertFalse(JHWApplication.getInstance().flag);
+    }
+
+    // J13: a load the server refuses, or that finds no network, leaves the list, its pull and the tabs usable
+    @Test
+    public void failedLoads() {
+        String m = "13900070021";
+        newOrder(m);
+        String session = NetHelpers.getSessionId();
+        XListView list = openList(R.id.list_order);
+        NetHelpers.putSessionId("none");
+        pull(list);
+        TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> !list.isLayoutRequested());
+        assertNull(list.findViewById(R.id.item));
+        NetHelpers.putSessionId(session);
+        RequestQueue down = new RequestQueue(new NoCache(), r -> {
+            throw new NoConnectionError();
+        }, 1);
+        down.start();
+        ((OrderFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.myPager)).getAdapter())
+                .getItem(1)).requestQueue = down;
+        ShadowToast.reset();
+        pull(list);
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+        assertEquals(View.INVISIBLE, header.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+        main.findViewById(R.id.btn_history).performClick();
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        down.stop();
+        assertTrue(main.findViewById(R.id.btn_ready).isClickable());
+    }
+
+    private static void pull(XListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
     // J14: a row opens the order's detail with its status and timeline
