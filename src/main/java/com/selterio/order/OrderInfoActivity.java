@@ -157,7 +157,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 				mCommentView.setVisibility(View.GONE);
 				okleft.setText("评价");
 			}
-			okleft.setVisibility(View.GONE);
+			okleft.setVisibility(View.VISIBLE);
 			// The four step icons are lit in order: yycg, cgsl, smfw, wcfw. A status lights the
 			// steps it has reached, for example 已派单 lights the first three.
 			yycg.setImageResource(R.drawable.jin_01);
@@ -342,6 +342,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onResponse(CommonResult response) {
+						getPDM().dismiss();
 						if (response.status) {
 							CommonUtil.showToast("确认成功");
 							// The application-wide flag is set after both a successful completion
@@ -362,6 +363,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onResponse(CommonResult response) {
+						getPDM().dismiss();
 						if (response.status) {
 							CommonUtil.showToast("订单取消成功");
 							JHWApplication.getInstance().flag = true;

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -250,7 +251,10 @@ public class OrderJobTest {
         assertEquals(server.order(done).workerPhone, text(a, R.id.manphone));
         TestServer.post("OrderCompleted", "SessionID=" + NetHelpers.getSessionId() + "&OrderNo=" + done);
         a = detail(done);
-        assertFalse(a.findViewById(R.id.okleft).isShown() || a.findViewById(R.id.okright).isShown());
+        assertTrue(a.findViewById(R.id.okleft).isShown() && !a.findViewById(R.id.okright).isShown());
+        assertEquals("评价", text(a, R.id.okleft));
+        a.findViewById(R.id.okleft).performClick();
+        assertEquals(PingJiaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // J15: cancel an unpaid order from its row
@@ -281,6 +285,7 @@ public class OrderJobTest {
         a.findViewById(R.id.okleft).performClick();
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
         assertEquals("订单取消", server.order(no).state);
@@ -290,6 +295,7 @@ public class OrderJobTest {
 
         String other = paidOrder(m);
         XListView more = openList(R.id.list_order);
+        OrderInfoActivity b = detail(other);
         server.advance(other);
         server.advance(other);
         server.advance(other);
@@ -297,6 +303,10 @@ public class OrderJobTest {
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("取消订单失败", ShadowToast.getTextOfLatestToast());
         assertEquals("确认完成", server.order(other).state);
+        b.findViewById(R.id.okleft).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(b.isFinishing());
     }
 
     // J16: confirm the service once the staff has finished it, then rate
@@ -311,6 +321,7 @@ public class OrderJobTest {
         assertEquals("是否确认服务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         clickDialog(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(PingJiaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("已完成", server.order(no).state);
         assertTrue(JHWApplication.getInstance().flag);
