@@ -251,7 +251,7 @@ public class OrderAdapter extends BaseAdapter {
 
 	/**
 	 * Because row views are recycled, every branch must reset the visibility and text it relies
-	 * on. The "已过期" branch and any unlisted label keep whatever the recycled row last showed.
+	 * on. Any unlisted label keeps whatever the recycled row last showed.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -305,6 +305,7 @@ public class OrderAdapter extends BaseAdapter {
 			} else {
 				vh.btn_huangse_right.setText("评价");
 			}
+			vh.btn_huangse_right.setBackgroundResource(R.drawable.btn_bg_pay_cancel);
 		} else if (type.equals("已接单")) {
 			vh.serviceMan.setVisibility(View.GONE);
 			vh.btn_huangse_right.setVisibility(View.VISIBLE);
@@ -320,7 +321,9 @@ public class OrderAdapter extends BaseAdapter {
 			vh.btn_huangse_right.setText("取消订单");
 			vh.btn_huangse_right.setBackgroundResource(R.drawable.btn_cancel_selector);
 		} else if (type.equals("已过期")) {
-			// expired orders keep the current view state
+			vh.btn_huangse_right.setVisibility(View.GONE);
+			vh.btn_lanse_left.setVisibility(View.GONE);
+			vh.serviceMan.setVisibility(View.GONE);
 		} else if (type.equals("待支付")) {
 			vh.btn_lanse_left.setVisibility(View.VISIBLE);
 			vh.btn_lanse_left.setText("取消订单");

@@ -196,6 +196,21 @@ public class OrderJobTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
+    // J13: an expired order's row shows no buttons and no worker, also in a row that showed another order
+    @Test
+    public void expiredRow() {
+        String m = "13900070022", done = paidOrder(m);
+        for (int i = 0; i < 3; i++) {
+            server.advance(done);
+        }
+        TestServer.post("OrderCompleted", "SessionID=" + NetHelpers.getSessionId() + "&OrderNo=" + done);
+        server.order(book(m, "0018", 90)).state = "已过期";
+        XListView list = openList(R.id.list_history);
+        View r = list.getAdapter().getView(1, row(list, 1), list);
+        assertEquals("已过期", ((TextView) r.findViewById(R.id.type)).getText().toString());
+        assertFalse(shown(r, R.id.btn_huangse_right) || shown(r, R.id.serviceMan));
+    }
+
     // J14: a row opens the order's detail with its status and timeline
     @Test
     public void orderDetail() {
