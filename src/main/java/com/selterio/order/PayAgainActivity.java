@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.selterio.common.ErrorToastListener;
-import com.selterio.data.StringUtil;
 import com.selterio.jhw.BaseActivity;
 import com.selterio.jhw.MainActivity;
 import com.selterio.net.PersonRequestHelper;
@@ -103,7 +102,7 @@ public class PayAgainActivity extends BaseActivity implements View.OnClickListen
 				// moneylayout is shown only when the entered amount is strictly below the balance.
 				// With a balance of 50, entering 30 shows it, while 50 or 60 hides it. Empty text
 				// hides it.
-				if (!StringUtil.isEmptyString(payMoney.getText().toString())) {
+				if (payMoney.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
 					if (Double.parseDouble(payMoney.getText().toString()) < userCenterResult.amount
 							.doubleValue()) {
 						moneylayout.setVisibility(View.VISIBLE);

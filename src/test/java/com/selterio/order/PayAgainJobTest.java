@@ -38,6 +38,8 @@ public class PayAgainJobTest {
         View below = screen.findViewById(R.id.moneylayout);
         pay.setText("30");
         assertEquals(View.VISIBLE, below.getVisibility());
+        pay.setText(".");
+        assertEquals(View.GONE, below.getVisibility());
         pay.setText("60");
         assertEquals(View.GONE, below.getVisibility());
         screen.findViewById(R.id.ok).performClick();
