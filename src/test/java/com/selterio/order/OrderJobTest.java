@@ -6,6 +6,7 @@ import static com.selterio.order.PayJobTest.paidOrder;
 import static com.selterio.order.PayJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.mineren.jhw.R;
 import com.mineren.jhw.view.XListView;
 import com.selterio.TestServer;
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +159,58 @@ public class OrderJobTest {
         assertFalse(JHWApplication.getInstance().flag);
     }
 
+    // J13: a load the server refuses, or that finds no network, leaves the list, its pull and the tabs usable
+    @Test
+    public void failedLoads() {
+        String m = "13900070021";
+        newOrder(m);
+        String session = NetHelpers.getSessionId();
+        XListView list = openList(R.id.list_order);
+        NetHelpers.putSessionId("none");
+        pull(list);
+        TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> !list.isLayoutRequested());
+        assertNull(list.findViewById(R.id.item));
+        NetHelpers.putSessionId(session);
+        RequestQueue down = new RequestQueue(new NoCache(), r -> {
+            throw new NoConnectionError();
+        }, 1);
+        down.start();
+        ((OrderFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.myPager)).getAdapter())
+                .getItem(1)).requestQueue = down;
+        ShadowToast.reset();
+        pull(list);
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+        assertEquals(View.INVISIBLE, header.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+        main.findViewById(R.id.btn_history).performClick();
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        down.stop();
+        assertTrue(main.findViewById(R.id.btn_ready).isClickable());
+    }
+
+    private static void pull(XListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    // J13: an expired order's row shows no buttons and no worker, also in a row that showed another order
+    @Test
+    public void expiredRow() {
+        String m = "13900070022", done = paidOrder(m);
+        for (int i = 0; i < 3; i++) {
+            server.advance(done);
+        }
+        TestServer.post("OrderCompleted", "SessionID=" + NetHelpers.getSessionId() + "&OrderNo=" + done);
+        server.order(book(m, "0018", 90)).state = "已过期";
+        XListView list = openList(R.id.list_history);
+        View r = list.getAdapter().getView(1, row(list, 1), list);
+        assertEquals("已过期", ((TextView) r.findViewById(R.id.type)).getText().toString());
+        assertFalse(shown(r, R.id.btn_huangse_right) || shown(r, R.id.serviceMan));
+    }
+
     // J14: a row opens the order's detail with its status and timeline
     @Test
     public void orderDetail() {
@@ -208,7 +266,10 @@ public class OrderJobTest {
         assertEquals(server.order(done).workerPhone, text(a, R.id.manphone));
         TestServer.post("OrderCompleted", "SessionID=" + NetHelpers.getSessionId() + "&OrderNo=" + done);
         a = detail(done);
-        assertFalse(a.findViewById(R.id.okleft).isShown() || a.findViewById(R.id.okright).isShown());
+        assertTrue(a.findViewById(R.id.okleft).isShown() && !a.findViewById(R.id.okright).isShown());
+        assertEquals("评价", text(a, R.id.okleft));
+        a.findViewById(R.id.okleft).performClick();
+        assertEquals(PingJiaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // J15: cancel an unpaid order from its row
@@ -239,6 +300,7 @@ public class OrderJobTest {
         a.findViewById(R.id.okleft).performClick();
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
         assertEquals("订单取消", server.order(no).state);
@@ -248,6 +310,7 @@ public class OrderJobTest {
 
         String other = paidOrder(m);
         XListView more = openList(R.id.list_order);
+        OrderInfoActivity b = detail(other);
         server.advance(other);
         server.advance(other);
         server.advance(other);
@@ -255,6 +318,10 @@ public class OrderJobTest {
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("取消订单失败", ShadowToast.getTextOfLatestToast());
         assertEquals("确认完成", server.order(other).state);
+        b.findViewById(R.id.okleft).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(b.isFinishing());
     }
 
     // J16: confirm the service once the staff has finished it, then rate
@@ -269,6 +336,7 @@ public class OrderJobTest {
         assertEquals("是否确认服务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         clickDialog(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(PingJiaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("已完成", server.order(no).state);
         assertTrue(JHWApplication.getInstance().flag);
