@@ -122,6 +122,9 @@ public class WalletJobTest {
         BalanceActivity balance = balance("13900080023", 0, 0);
         balance.findViewById(R.id.addmoney).performClick();
         assertEquals("请输入金额", ((EditText) balance.findViewById(R.id.et_money)).getError().toString());
+        type(balance, R.id.et_money, ".");
+        balance.findViewById(R.id.addmoney).performClick();
+        assertEquals("请输入金额", ((EditText) balance.findViewById(R.id.et_money)).getError().toString());
         type(balance, R.id.et_money, "50");
         balance.findViewById(R.id.btn_unionpay).performClick();
         balance.findViewById(R.id.addmoney).performClick();
