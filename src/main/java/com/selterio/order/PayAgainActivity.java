@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.selterio.common.ErrorToastListener;
+import com.selterio.data.StringUtil;
 import com.selterio.jhw.BaseActivity;
 import com.selterio.jhw.MainActivity;
 import com.selterio.net.PersonRequestHelper;
@@ -101,8 +102,8 @@ public class PayAgainActivity extends BaseActivity implements View.OnClickListen
 			public void afterTextChanged(Editable s) {
 				// moneylayout is shown only when the entered amount is strictly below the balance.
 				// With a balance of 50, entering 30 shows it, while 50 or 60 hides it. Empty text
-				// hides it.
-				if (payMoney.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+				// or text that is no amount, such as a lone point, hides it.
+				if (StringUtil.isAmount(payMoney.getText().toString())) {
 					if (Double.parseDouble(payMoney.getText().toString()) < userCenterResult.amount
 							.doubleValue()) {
 						moneylayout.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     // 充值
     private void recharge() {
         String money = etMoney.getText().toString();
-        if (!money.matches("\\d+\\.?\\d*|\\.\\d+")) {
+        if (!StringUtil.isAmount(money)) {
             etMoney.setError(StringUtil.getError("请输入金额"));
             etMoney.requestFocus();
             return;

@@ -16,8 +16,8 @@ public class RequestQueueSingleton {
     private final ImageLoader mImageLoader;
 
     private RequestQueueSingleton(Context context) {
-        RequestQueue queue = mRequestQueue = Volley.newRequestQueue(context);
-        mImageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
+        mRequestQueue = Volley.newRequestQueue(context);
+        mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
             @Override

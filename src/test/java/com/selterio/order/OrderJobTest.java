@@ -130,10 +130,7 @@ public class OrderJobTest {
         footer.findViewById(R.id.xlistview_footer_content).performClick();
         TestServer.waitFor(() -> rows(list) == 12);
         book(m, "0030", 100);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+        pull(list);
         TestServer.waitFor(() -> rows(list) == 10 && rowText(list, 0, R.id.item).equals("马桶疏通"));
         assertEquals("待支付", rowText(list, 0, R.id.type));
         main.findViewById(R.id.btn_history).performClick();
@@ -189,6 +186,7 @@ public class OrderJobTest {
         assertTrue(main.findViewById(R.id.btn_ready).isClickable());
     }
 
+    /** A pull down on the list, which refreshes it. */
     private static void pull(XListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
@@ -196,14 +194,21 @@ public class OrderJobTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
+    /** A paid order that the staff has served and the user has confirmed (已完成). */
+    private String finishedOrder(String mobile) {
+        String no = paidOrder(mobile);
+        for (int i = 0; i < 3; i++) {
+            server.advance(no);
+        }
+        TestServer.post("OrderCompleted", "SessionID=" + NetHelpers.getSessionId() + "&OrderNo=" + no);
+        return no;
+    }
+
     // J13: an expired order's row shows no buttons and no worker, also in a row that showed another order
     @Test
     public void expiredRow() {
-        String m = "13900070022", done = paidOrder(m);
-        for (int i = 0; i < 3; i++) {
-            server.advance(done);
-        }
-        TestServer.post("OrderCompleted", "SessionID=" + NetHelpers.getSessionId() + "&OrderNo=" + done);
+        String m = "13900070022";
+        finishedOrder(m);
         server.order(book(m, "0018", 90)).state = "已过期";
         XListView list = openList(R.id.list_history);
         View r = list.getAdapter().getView(1, row(list, 1), list);
@@ -345,11 +350,7 @@ public class OrderJobTest {
     // J17: rate a finished order from its row in the Finish tab
     @Test
     public void rateOrder() {
-        String m = "13900070018", no = paidOrder(m);
-        for (int i = 0; i < 3; i++) {
-            server.advance(no);
-        }
-        TestServer.post("OrderCompleted", "SessionID=" + NetHelpers.getSessionId() + "&OrderNo=" + no);
+        String m = "13900070018", no = finishedOrder(m);
         XListView list = openList(R.id.list_history);
         assertEquals("评价", rowText(list, 0, R.id.btn_huangse_right));
         row(list, 0).findViewById(R.id.btn_huangse_right).performClick();
