@@ -70,14 +70,16 @@ public class ShowApplianceAdapter extends BaseAdapter{
 		// queue and cache.
 		ImageLoader imageLoader = RequestQueueSingleton.getInstance(activity).getImageLoader();
 		ServerInfo serverInfo = serverInfos.get(position);
-		// Rows without a headImage skip both the image load and the resize, so a recycled view
-		// keeps its old size and image.
+		// Rows without a headImage skip the image load and the resize, and show login_btn, so a
+		// recycled view keeps only its old size.
 		if (serverInfo.headImage != null){
 			imageLoader.get(serverInfos.get(position).headImage,
 					   new BackgroundListener(vh.layout));
 			// Makes each cell a square one third of MainActivity.ScreenW wide, e.g. a width of
 			// 1080 gives 360 by 360. This assumes the parent is a RelativeLayout.
 			vh.layout.setLayoutParams(new RelativeLayout.LayoutParams(MainActivity.ScreenW / 3, MainActivity.ScreenW / 3));
+		} else {
+			vh.layout.setBackgroundResource(R.drawable.login_btn);
 		}
 		vh.text.setText(serverInfos.get(position).serverTypeName);
 		return convertView;

@@ -53,8 +53,11 @@ public class PlumbJobTest {
         assertEquals("请选择服务时间", toast());
         pickTime(item, 1, 3);
         ((EditText) item.findViewById(R.id.remark)).setText("厨房下水道");
+        long threads = TestServer.volleyThreads();
         click(item, R.id.ok);
         ApiServer.Order order = booked(item, mobile);
+        // the booking goes on the app's shared queue, which starts no threads of its own
+        assertEquals(threads, TestServer.volleyThreads());
         assertEquals("下水道疏通", order.content);
         assertEquals(150, order.amount.intValue());
         assertEquals("厨房下水道", order.memo);

@@ -90,11 +90,15 @@ public class AddressJobTest {
         TestServer.login(mobile);
         PlumbItemActivity item = booking();
         Intent ask = createFromBooking(item);
+        long threads = TestServer.volleyThreads();
         AddAddressActivity add = start(AddAddressActivity.class, ask);
         TestServer.waitFor(() -> add.strs != null);
         assertEquals("思明区", add.strs[0]);
         assertEquals(6, add.strs.length);
+        // the districts load on the app's shared queue; the taps on save share the screen's one queue
+        assertEquals(threads, TestServer.volleyThreads());
         click(add, R.id.save);
+        threads = TestServer.volleyThreads();
         assertEquals("请输入联系人", error(add, R.id.name));
         ((EditText) add.findViewById(R.id.name)).setText("王五");
         click(add, R.id.save);
@@ -109,6 +113,7 @@ public class AddressJobTest {
         click(add, R.id.save);
         assertEquals("请输入街道地址", error(add, R.id.address));
         assertEquals(0, server.user(mobile).addresses.size());
+        assertEquals(threads, TestServer.volleyThreads());
         add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(2, shadowOf(add).getResultCode());
         shadowOf(item).receiveResult(ask, shadowOf(add).getResultCode(), null);

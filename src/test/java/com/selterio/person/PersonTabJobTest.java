@@ -64,6 +64,12 @@ public class PersonTabJobTest {
         MainActivity main = PersonTab.open(null);
         TestServer.waitFor(() -> text(main, R.id.personInfo).equals("139****0001"));
         assertEquals("1张未使用", text(main, R.id.coupon));
+        // the tab shown again reloads on the app's shared queue
+        long threads = TestServer.volleyThreads();
+        main.findViewById(R.id.main).performClick();
+        main.findViewById(R.id.person).performClick();
+        TestServer.settle();
+        assertEquals(threads, TestServer.volleyThreads());
 
         PersonInfoActivity info = profile(main);
         info.findViewById(R.id.nickname).performClick();
