@@ -34,7 +34,7 @@ public class ApplianceJobTest {
         return ((TextView) row.findViewById(R.id.number)).getText().toString();
     }
 
-    // J8: home → appliances → air conditioner cleaning (clean grid), one wall unit and one cabinet unit
+    // home → appliances → air conditioner cleaning (clean grid), one wall unit and one cabinet unit
     @Test
     public void booksAirConditionerCleaning() {
         String mobile = "13900060801";
@@ -54,7 +54,7 @@ public class ApplianceJobTest {
         assertEquals("杏林路8号", order.street);
     }
 
-    // J8 rules: the two sub-item counters never both reach 0, the one-hour rule, the time check; the repair grid
+    // the rules: the two sub-item counters never both reach 0, the one-hour rule, the time check; the repair grid
     // counts units with ShowNumber
     @Test
     public void applianceRules() {

@@ -44,7 +44,7 @@ public class CleanJobTest {
         return start(CleanItemActivity.class, tapRow(start(CleanActivity.class, homeTile(R.id.house_clean)), R.id.myList, row, label));
     }
 
-    // J7: the list screen's request threads end when it closes
+    // the list screen's request threads end when it closes
     @Test
     public void closedListStopsItsQueue() {
         Intent intent = homeTile(R.id.house_clean);
@@ -55,7 +55,7 @@ public class CleanJobTest {
         TestServer.waitFor(() -> TestServer.volleyThreads() <= threads);
     }
 
-    // J7: home → house cleaning → deep cleaning, a Saturday 10:00 from the wheels, 3 hours at the weekend price
+    // home → house cleaning → deep cleaning, a Saturday 10:00 from the wheels, 3 hours at the weekend price
     @Test
     public void booksDeepCleaningOnASaturday() {
         String mobile = "13900060701";
@@ -74,7 +74,7 @@ public class CleanJobTest {
         assertEquals(timeText(saturday, 10), order.serviceDate);
     }
 
-    // J7, daily cleaning: the time is one of the served free slots of SelectTimePeriodActivity
+    // daily cleaning: the time is one of the served free slots of SelectTimePeriodActivity
     @Test
     public void dailyCleaningTakesAFreeSlot() {
         String mobile = "13900060702";
@@ -100,7 +100,7 @@ public class CleanJobTest {
         assertEquals("日常保洁 工作日×1", booked(item, mobile).content);
     }
 
-    // J7 rules: time before quantity, the one-hour rule, weekend and workday prices, at least 3 hours of deep
+    // the rules: time before quantity, the one-hour rule, weekend and workday prices, at least 3 hours of deep
     // cleaning, the login gate
     @Test
     public void deepCleaningRules() {
@@ -123,7 +123,7 @@ public class CleanJobTest {
         assertEquals(LoginActivity.class.getName(), next(item).getComponent().getClassName());
     }
 
-    // J7, cleaning by area: the time check, then at least 40 square metres
+    // cleaning by area: the time check, then at least 40 square metres
     @Test
     public void areaCleaningNeedsFortySquareMetres() {
         String mobile = "13900060703";
@@ -148,7 +148,7 @@ public class CleanJobTest {
         assertEquals("开荒保洁 工作日×40", booked(item, mobile).content);
     }
 
-    // J7 on server errors: the failed address request closes its progress dialog; with no rate loaded, booking says
+    // on server errors: the failed address request closes its progress dialog; with no rate loaded, booking says
     // the price is missing
     @Test
     public void serverErrorsAreShown() {

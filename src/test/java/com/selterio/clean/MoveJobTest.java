@@ -65,7 +65,7 @@ public class MoveJobTest {
         shadowOf(item).receiveResult(ask, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
-    // J9: home → moving → in-island move: districts served for it, streets typed, a Sunday, a house type
+    // home → moving → in-island move: districts served for it, streets typed, a Sunday, a house type
     @Test
     public void booksAnInIslandMove() {
         String mobile = "13900060901";
@@ -98,7 +98,7 @@ public class MoveJobTest {
         assertEquals(timeText(sunday, 9), order.serviceDate);
     }
 
-    // J9 rules: the checks on ok in their order, the in-island rule for saved addresses, the house type after the
+    // the rules: the checks on ok in their order, the in-island rule for saved addresses, the house type after the
     // time, a new time clears it
     @Test
     public void moveRules() {

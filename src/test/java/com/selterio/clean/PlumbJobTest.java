@@ -41,7 +41,7 @@ public class PlumbJobTest {
         return start(PlumbItemActivity.class, tapRow(list, R.id.myList, row, label));
     }
 
-    // J10: home → pipe dredging → drain, the saved address, a time from the wheels, a remark
+    // home → pipe dredging → drain, the saved address, a time from the wheels, a remark
     @Test
     public void booksDrainDredging() {
         String mobile = "13900061001";
@@ -64,7 +64,7 @@ public class PlumbJobTest {
         assertEquals(timeText(1, 10), order.serviceDate);
     }
 
-    // J10: at 23:30, a time earlier today is less than an hour ahead
+    // at 23:30, a time earlier today is less than an hour ahead
     @Test
     public void lateAtNightAnEarlierTimeIsRefused() {
         at(23, 30);
@@ -73,7 +73,7 @@ public class PlumbJobTest {
         assertEquals(item.getString(R.string.please_select_one_hour_later), toast());
     }
 
-    // J10 checks before booking: no network, then the login gate
+    // checks before booking: no network, then the login gate
     @Test
     public void plumbingNeedsNetworkAndLogin() {
         PlumbItemActivity item = option(0, "马桶疏通");
@@ -87,7 +87,7 @@ public class PlumbJobTest {
         assertEquals(LoginActivity.class.getName(), next(item).getComponent().getClassName());
     }
 
-    // J10: a failed address request closes its progress dialog and says so
+    // a failed address request closes its progress dialog and says so
     @Test
     public void failedAddressRequestIsShown() {
         TestServer.login("13900061002");

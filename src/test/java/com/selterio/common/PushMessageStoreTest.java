@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: push messages are kept in the MessageDB store. */
+/** push messages are kept in the MessageDB store. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageStoreTest {
 

@@ -75,7 +75,7 @@ public class HomeJobTest {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    // J3: the default city, 厦门市, opens all four services; a lit tile opens its booking screen
+    // the default city, 厦门市, opens all four services; a lit tile opens its booking screen
     @Test
     public void homeShowsTheServicesOfTheCity() {
         MainActivity main = start();
@@ -88,7 +88,7 @@ public class HomeJobTest {
         assertEquals(MoveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J3: S0003..S0006 light their own tiles; the others are grey and closed; a city with none gets the server's msg
+    // S0003..S0006 light their own tiles; the others are grey and closed; a city with none gets the server's msg
     @Test
     public void serviceCodesLightTheirTiles() {
         NetHelpers.putAddressLibraryID("350100"); // S0003,S0005
@@ -115,7 +115,7 @@ public class HomeJobTest {
         assertEquals(CLOSED, ShadowToast.getTextOfLatestToast());
     }
 
-    // J5: the banner loads, is kept in prefs, turns every 3 s, and a tap opens the page it shows
+    // the banner loads, is kept in prefs, turns every 3 s, and a tap opens the page it shows
     @Test
     public void bannerOpensItsPage() {
         MainActivity main = start();
@@ -134,7 +134,7 @@ public class HomeJobTest {
         assertTrue(page.getBooleanExtra("extraShare", false));
     }
 
-    // J4: title → CitySwitch → pick 福州市: the title and the services follow
+    // title → CitySwitch → pick 福州市: the title and the services follow
     @Test
     public void cityIsSwitchedByCitySwitch() {
         MainActivity main = start();
@@ -161,7 +161,7 @@ public class HomeJobTest {
         assertEquals(CleanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J4: a first fix outside 厦门市 asks to switch; "是" keeps the located city (and its province for new addresses),
+    // a first fix outside 厦门市 asks to switch; "是" keeps the located city (and its province for new addresses),
     // which the title and the services follow
     @Test
     public void locationPromptSwitchesCity() {
@@ -183,7 +183,7 @@ public class HomeJobTest {
         assertEquals(CLOSED, ShadowToast.getTextOfLatestToast());
     }
 
-    // J4: "否" keeps 厦门市; the prompt comes once; a fix without a city is reported
+    // "否" keeps 厦门市; the prompt comes once; a fix without a city is reported
     @Test
     public void locationPromptRules() {
         NetHelpers.putAddressLibraryID("350100");
@@ -206,7 +206,7 @@ public class HomeJobTest {
         assertEquals("定位失败 ，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
-    // J6: the home phone icon and the person tab's "service" call the service line
+    // the home phone icon and the person tab's "service" call the service line
     @Test
     public void serviceLineIsCalled() {
         MainActivity main = start();
@@ -220,7 +220,7 @@ public class HomeJobTest {
         assertEquals(call.toUri(0), shadowOf(main).getNextStartedActivity().toUri(0));
     }
 
-    // J38: back asks first; cancel stays, OK leaves
+    // back asks first; cancel stays, OK leaves
     @Test
     public void backAsksBeforeLeaving() {
         MainActivity main = start();

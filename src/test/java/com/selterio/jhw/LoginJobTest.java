@@ -47,7 +47,7 @@ public class LoginJobTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    // J1: from the order tab, a first login by SMS code registers, tells so and keeps the session
+    // from the order tab, a first login by SMS code registers, tells so and keeps the session
     @Test
     public void loginBySmsCode() {
         String phone = "13900050001";
@@ -78,7 +78,7 @@ public class LoginJobTest {
         assertTrue(TestServer.post("GetUserCenterInfo", "SessionID=" + session).get("status").getAsBoolean());
     }
 
-    // J1: the phone and code checks (nothing is sent), a wrong code, and a returning user
+    // the phone and code checks (nothing is sent), a wrong code, and a returning user
     @Test
     public void loginChecks() {
         String phone = "13900050002";

@@ -116,7 +116,7 @@ public class OrderJobTest {
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
-    // J13: the order list, ten a page, more on load more, a pull refreshes it; the Finish tab
+    // the order list, ten a page, more on load more, a pull refreshes it; the Finish tab
     @Test
     public void orderList() {
         String m = "13900070011";
@@ -137,7 +137,7 @@ public class OrderJobTest {
         TestServer.waitFor(() -> main.findViewById(R.id.view_historyNull).isShown());
     }
 
-    // J13: the empty views; the list reloads on return after a change (JHWApplication.flag)
+    // the empty views; the list reloads on return after a change (JHWApplication.flag)
     @Test
     public void emptyListAndReload() {
         String m = "13900070012";
@@ -156,7 +156,7 @@ public class OrderJobTest {
         assertFalse(JHWApplication.getInstance().flag);
     }
 
-    // J13: a load the server refuses, or that finds no network, leaves the list, its pull and the tabs usable
+    // a load the server refuses, or that finds no network, leaves the list, its pull and the tabs usable
     @Test
     public void failedLoads() {
         String m = "13900070021";
@@ -204,7 +204,7 @@ public class OrderJobTest {
         return no;
     }
 
-    // J13: an expired order's row shows no buttons and no worker, also in a row that showed another order
+    // an expired order's row shows no buttons and no worker, also in a row that showed another order
     @Test
     public void expiredRow() {
         String m = "13900070022";
@@ -216,7 +216,7 @@ public class OrderJobTest {
         assertFalse(shown(r, R.id.btn_huangse_right) || shown(r, R.id.serviceMan));
     }
 
-    // J14: a row opens the order's detail with its status and timeline
+    // a row opens the order's detail with its status and timeline
     @Test
     public void orderDetail() {
         String m = "13900070013", no = paidOrder(m);
@@ -236,7 +236,7 @@ public class OrderJobTest {
         assertTrue(a.findViewById(R.id.okleft).isShown());
     }
 
-    // J14, J15, J17, J18: the list's and the detail's buttons by status
+    // the list's and the detail's buttons by status
     @Test
     public void buttonsByStatus() {
         String m = "13900070014", done = paidOrder(m);
@@ -277,7 +277,7 @@ public class OrderJobTest {
         assertEquals(PingJiaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J15: cancel an unpaid order from its row
+    // cancel an unpaid order from its row
     @Test
     public void cancelFromList() {
         String m = "13900070015", no = newOrder(m);
@@ -293,7 +293,7 @@ public class OrderJobTest {
         assertEquals(threads, TestServer.volleyThreads());
     }
 
-    // J15: cancel a paid order from the detail (the balance comes back); a cancel the server refuses
+    // cancel a paid order from the detail (the balance comes back); a cancel the server refuses
     @Test
     public void cancelFromDetailAndRefused() {
         String m = "13900070016", no = paidOrder(m);
@@ -329,7 +329,7 @@ public class OrderJobTest {
         assertFalse(b.isFinishing());
     }
 
-    // J16: confirm the service once the staff has finished it, then rate
+    // confirm the service once the staff has finished it, then rate
     @Test
     public void confirmService() {
         String m = "13900070017", no = paidOrder(m);
@@ -347,7 +347,7 @@ public class OrderJobTest {
         assertTrue(JHWApplication.getInstance().flag);
     }
 
-    // J17: rate a finished order from its row in the Finish tab
+    // rate a finished order from its row in the Finish tab
     @Test
     public void rateOrder() {
         String m = "13900070018", no = finishedOrder(m);
@@ -369,7 +369,7 @@ public class OrderJobTest {
         TestServer.waitFor(() -> !row(list, 0).findViewById(R.id.btn_huangse_right).isEnabled());
     }
 
-    // J17: the rating's checks: no order, no text, an order already rated
+    // the rating's checks: no order, no text, an order already rated
     @Test
     public void ratingChecks() {
         PingJiaActivity a = Robolectric.buildActivity(PingJiaActivity.class, new Intent().putExtra("x", 1)).setup().get();
@@ -394,7 +394,7 @@ public class OrderJobTest {
         assertFalse(a.isFinishing());
     }
 
-    // J18: call the worker from the row of a dispatched order
+    // call the worker from the row of a dispatched order
     @Test
     public void callWorker() {
         String m = "13900070019", no = paidOrder(m);

@@ -20,11 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the pay-again screen, started by its manifest entry. */
+/** the pay-again screen, started by its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PayAgainJobTest {
 
-    // J12: shows the balance; its OK does nothing, as written
+    // shows the balance; its OK does nothing, as written
     @Test
     public void showsTheBalance() {
         TestServer.get();

@@ -99,7 +99,7 @@ public class PayJobTest {
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
-    // J11: pay an order with the balance, confirmed by the SMS code
+    // pay an order with the balance, confirmed by the SMS code
     @Test
     public void payByBalanceWithSmsCode() {
         String m = "13900070001", no = newOrder(m);
@@ -118,7 +118,7 @@ public class PayJobTest {
         assertEquals(0, new BigDecimal("110").compareTo(server.user(m).amount));
     }
 
-    // J28: pick a coupon for the payment on the coupon screen, then pay the rest with the balance
+    // pick a coupon for the payment on the coupon screen, then pay the rest with the balance
     @Test
     public void payWithCoupon() {
         String m = "13900070002", no = newOrder(m);
@@ -146,7 +146,7 @@ public class PayJobTest {
         assertEquals(0, new BigDecimal("30").compareTo(server.user(m).amount));
     }
 
-    // J11: the balance pays what it can and a third party the rest; the billing stand-ins answer unpaid
+    // the balance pays what it can and a third party the rest; the billing stand-ins answer unpaid
     @Test
     public void thirdPartiesLeaveOrderUnpaid() {
         String m = "13900070003", no = newOrder(m);
@@ -179,7 +179,7 @@ public class PayJobTest {
         assertEquals(0, new BigDecimal("30").compareTo(server.user(m).amount));
     }
 
-    // J11: Alipay set paid: the billing service's notice settles the order, which its detail then shows
+    // Alipay set paid: the billing service's notice settles the order, which its detail then shows
     @Test
     public void alipayNoticeSettlesTheOrder() {
         String m = "13900070005", no = newOrder(m);
@@ -196,7 +196,7 @@ public class PayJobTest {
         TestServer.waitFor(() -> text(detail, R.id.type).equals("已支付"));
     }
 
-    // J11: a wrong SMS code leaves the order unpaid; an unknown order shows the server's message
+    // a wrong SMS code leaves the order unpaid; an unknown order shows the server's message
     @Test
     public void wrongCodeAndUnknownOrder() {
         String m = "13900070004", no = newOrder(m);

@@ -55,7 +55,7 @@ public class AddressJobTest {
         return e == null ? null : e.toString();
     }
 
-    // J23: from a booking screen's "create an address?" dialog: a district of the city, a street typed in
+    // from a booking screen's "create an address?" dialog: a district of the city, a street typed in
     // GetAddressActivity; the booking screen then shows the new address
     @Test
     public void addsAnAddressFromABookingScreen() {
@@ -83,7 +83,7 @@ public class AddressJobTest {
         TestServer.waitFor(() -> text(item, R.id.address).equals("湖里区湖里大道6号"));
     }
 
-    // J23 checks in their order, each with its message; back closes the booking screen too
+    // checks in their order, each with its message; back closes the booking screen too
     @Test
     public void addressChecks() {
         String mobile = "13900062302";
@@ -120,7 +120,7 @@ public class AddressJobTest {
         assertTrue(item.isFinishing());
     }
 
-    // J25, J24: the list from the profile: set another default, edit it (type 1), delete it: the other becomes default
+    // the list from the profile: set another default, edit it (type 1), delete it: the other becomes default
     @Test
     public void listsSetsDefaultEditsAndDeletes() {
         String mobile = "13900062501";

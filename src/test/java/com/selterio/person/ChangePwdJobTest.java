@@ -46,7 +46,7 @@ public class ChangePwdJobTest {
         return ((EditText) screen.findViewById(id)).getError().toString();
     }
 
-    // J34: the new password goes through EncryptString, then ChangePassword
+    // the new password goes through EncryptString, then ChangePassword
     @Test
     public void changesThePassword() {
         ChangePwdActivity screen = screen("13900080031", "111111", "222222", "222222");
@@ -55,7 +55,7 @@ public class ChangePwdJobTest {
         assertEquals(md5("222222"), server.user("13900080031").password);
     }
 
-    // J34: each check and its message; a wrong old password
+    // each check and its message; a wrong old password
     @Test
     public void checks() {
         assertEquals("请输入旧密码", error(screen("13900080032", "", "2", "2"), R.id.et_old_pwd));

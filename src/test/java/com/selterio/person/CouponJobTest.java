@@ -44,7 +44,7 @@ public class CouponJobTest {
         return coupons;
     }
 
-    // J26: 12 coupons, 10 a page; the footer loads the rest
+    // 12 coupons, 10 a page; the footer loads the rest
     @Test
     public void listsCouponsByPage() {
         TestServer.login("13900080011");
@@ -72,7 +72,7 @@ public class CouponJobTest {
         assertEquals(View.GONE, footer(list).getVisibility());
     }
 
-    // J26: no coupons
+    // no coupons
     @Test
     public void saysWhenThereAreNoCoupons() {
         ListView list = coupons("13900080012").findViewById(R.id.myList);
@@ -80,7 +80,7 @@ public class CouponJobTest {
         assertEquals("您还没有优惠券", ((TextView) footer(list).getChildAt(1)).getText().toString());
     }
 
-    // J27: a code redeemed, and the list refreshed
+    // a code redeemed, and the list refreshed
     @Test
     public void redeemsACode() {
         MyMoneyActivity coupons = coupons("13900080013");
@@ -93,7 +93,7 @@ public class CouponJobTest {
         assertEquals("CLEAN50", server.user("13900080013").coupons.get(0).code);
     }
 
-    // J27: an empty code, a code used twice (by the keyboard's action), a wrong code
+    // an empty code, a code used twice (by the keyboard's action), a wrong code
     @Test
     public void redeemRules() {
         MyMoneyActivity coupons = coupons("13900080014");

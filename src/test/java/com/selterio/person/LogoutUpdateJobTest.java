@@ -31,7 +31,7 @@ public class LogoutUpdateJobTest {
         TestServer.get();
     }
 
-    // J2: profile → exit ends the session and brings the home screen back; the order tab asks for a login again
+    // profile → exit ends the session and brings the home screen back; the order tab asks for a login again
     @Test
     public void logoutEndsTheSession() {
         TestServer.login("13900050020");
@@ -52,7 +52,7 @@ public class LogoutUpdateJobTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J36: the check at start finds no update and shows nothing; "update" tells "没有更新"
+    // the check at start finds no update and shows nothing; "update" tells "没有更新"
     @Test
     public void updateCheckFindsNoUpdate() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -56,7 +56,7 @@ public class PersonTabJobTest {
         return info;
     }
 
-    // J20: the header, then nickname, sex and birthday edited and saved
+    // the header, then nickname, sex and birthday edited and saved
     @Test
     public void editsTheProfile() {
         String session = TestServer.login("13900080001");
@@ -90,7 +90,7 @@ public class PersonTabJobTest {
         assertEquals(View.GONE, info.findViewById(R.id.btn_save).getVisibility());
     }
 
-    // J20: the profile waits for its record (here refused: the session has expired); the phone can't change
+    // the profile waits for its record (here refused: the session has expired); the phone can't change
     @Test
     public void profileRules() {
         NetHelpers.putSessionId("expired");
@@ -104,7 +104,7 @@ public class PersonTabJobTest {
         assertEquals("手机绑定不能修改", ShadowToast.getTextOfLatestToast());
     }
 
-    // J21: a picture picked, cropped (fed as the system crop answers), uploaded and shown
+    // a picture picked, cropped (fed as the system crop answers), uploaded and shown
     @Test
     public void changesTheAvatar() {
         PersonInfoActivity info = profile(PersonTab.open("13900080003"));
@@ -124,7 +124,7 @@ public class PersonTabJobTest {
         assertSame(picture, ((BitmapDrawable) head.getDrawable()).getBitmap());
     }
 
-    // J22: the avatar in full size
+    // the avatar in full size
     @Test
     public void showsTheAvatar() {
         MainActivity main = PersonTab.open("13900080004");
@@ -135,7 +135,7 @@ public class PersonTabJobTest {
                 ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
-    // J20-J22, J26, J29, J35: without a session the tab's own rows ask for a login
+    // without a session the tab's own rows ask for a login
     @Test
     public void rowsAskForLogin() {
         MainActivity main = PersonTab.open(null);
@@ -146,7 +146,6 @@ public class PersonTabJobTest {
         }
     }
 
-    // J35
     @Test
     public void sendsFeedback() {
         OpinionActivity opinion = start(PersonTab.open("13900080005"), R.id.opinion, OpinionActivity.class);
@@ -159,7 +158,6 @@ public class PersonTabJobTest {
         assertTrue(server.feedback().contains("13900080005: 师傅很准时"));
     }
 
-    // J37
     @Test
     public void opensTheStaticPages() throws Exception {
         MainActivity main = PersonTab.open(null);

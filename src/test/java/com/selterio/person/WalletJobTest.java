@@ -76,13 +76,13 @@ public class WalletJobTest {
         return list;
     }
 
-    // J29: the usable balance
+    // the usable balance
     @Test
     public void showsTheBalance() {
         assertEquals("80.0", text(balance("13900080021", 100, 20), R.id.money));
     }
 
-    // J30: a recharge by Alipay, which answers unpaid: the balance stays
+    // a recharge by Alipay, which answers unpaid: the balance stays
     @Test
     public void rechargeStaysUnpaid() {
         BalanceActivity balance = balance("13900080022", 100, 0);
@@ -93,7 +93,7 @@ public class WalletJobTest {
         assertEquals("100.0", text(balance, R.id.money));
     }
 
-    // J30: Alipay set paid: the billing service's notice adds the recharge to the balance
+    // Alipay set paid: the billing service's notice adds the recharge to the balance
     @Test
     public void rechargeSettlesByTheNotice() {
         TestServer.login("13900080030");
@@ -116,7 +116,7 @@ public class WalletJobTest {
         TestServer.waitFor(() -> text(balance, R.id.money).equals("50.0"));
     }
 
-    // J30: an empty amount; UnionPay and WeChat get the recharge
+    // an empty amount; UnionPay and WeChat get the recharge
     @Test
     public void rechargeRules() {
         BalanceActivity balance = balance("13900080023", 0, 0);
@@ -144,7 +144,7 @@ public class WalletJobTest {
         assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
     }
 
-    // J31: a withdrawal to the default card
+    // a withdrawal to the default card
     @Test
     public void withdrawsToACard() {
         BalanceActivity balance = balance("13900080024", 100, 0);
@@ -159,7 +159,7 @@ public class WalletJobTest {
         amount("13900080024", 70);
     }
 
-    // J31: no card: the offer to add one and the card list to choose from; an empty amount; too much
+    // no card: the offer to add one and the card list to choose from; an empty amount; too much
     @Test
     public void withdrawRules() {
         GetMoneyActivity get = start(balance("13900080025", 10, 0), R.id.getmoney, GetMoneyActivity.class);
@@ -184,7 +184,7 @@ public class WalletJobTest {
         amount("13900080025", 10);
     }
 
-    // J32: the cards, masked; one deleted by a long press
+    // the cards, masked; one deleted by a long press
     @Test
     public void deletesACard() {
         BalanceActivity balance = balance("13900080026", 0, 0);
@@ -203,7 +203,7 @@ public class WalletJobTest {
         assertEquals("6222021234567890123", server.user("13900080026").cards.get(0).number);
     }
 
-    // J32: no cards; 12 cards by pages of 10; the mask of a 15-digit number
+    // no cards; 12 cards by pages of 10; the mask of a 15-digit number
     @Test
     public void cardListRules() {
         BalanceActivity balance = balance("13900080027", 0, 0);
@@ -219,7 +219,7 @@ public class WalletJobTest {
         assertEquals(View.GONE, footer(list).getVisibility());
     }
 
-    // J33: a card added from the card list, which shows it on return
+    // a card added from the card list, which shows it on return
     @Test
     public void addsACard() {
         BalanceActivity balance = balance("13900080028", 0, 0);
@@ -243,7 +243,7 @@ public class WalletJobTest {
         assertEquals("王五", server.user("13900080028").cards.get(0).owner);
     }
 
-    // J33: a number too short is refused before it is sent
+    // a number too short is refused before it is sent
     @Test
     public void addCardRules() {
         TestServer.login("13900080029");

@@ -33,7 +33,7 @@ public class ShareJobTest {
         UMSocialService.setShareResultCode(-101);
     }
 
-    // J19: no signed-in account gives -101; a share that goes through gives 200; offline nothing is asked
+    // no signed-in account gives -101; a share that goes through gives 200; offline nothing is asked
     @Test
     public void shareTellsItsOutcome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
