@@ -32,8 +32,8 @@ import com.mineren.jhw.R;
 import java.util.ArrayList;
 
 /**
- * List adapter for order rows; the shown code updates an order's status fields in place after a
- * successful cancel or confirm, then redraws.
+ * List adapter for order rows; a successful cancel or confirm updates the order's status fields in
+ * place, then redraws.
  */
 public class OrderAdapter extends BaseAdapter {
 	ArrayList<OrderInfo> orderList;

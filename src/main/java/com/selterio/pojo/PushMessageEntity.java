@@ -10,8 +10,8 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.Date;
 
 /**
- * Rows persist through OrmLite under the column names below; fields with no SerializedName (owner,
- * extra, state) are never filled by Gson and only get values from local code or the database.
+ * Rows persist through ORMLite under the column names below; fields with no SerializedName (msgOwner,
+ * msgExtra, msgState) are never filled by Gson and only get values from local code or the database.
  */
 @DatabaseTable(tableName = "PushMessage")
 public class PushMessageEntity implements Parcelable {
