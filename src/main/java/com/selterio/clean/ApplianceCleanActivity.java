@@ -15,6 +15,7 @@ import com.selterio.data.MultiGridView;
 import com.selterio.jhw.BaseActivity;
 import com.selterio.net.NetHelpers;
 import com.selterio.net.ServerRequestHelper;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.ServerInfo;
 import com.selterio.pojo.ServerTypeResult;
 import com.mineren.jhw.R;
@@ -55,7 +56,7 @@ public class ApplianceCleanActivity extends BaseActivity implements View.OnClick
 		if(CityId == null){
 			CityId = "350200";
 		}
-		ServerRequestHelper.getServerType(CityId,"S0005", requestQueue, new Response.Listener<ServerTypeResult>() {
+		ServerRequestHelper.getServerType(CityId,ApiConstants.ID_APPLIANCES_CLEAR, requestQueue, new Response.Listener<ServerTypeResult>() {
 
 			@Override
 			public void onResponse(ServerTypeResult response) {

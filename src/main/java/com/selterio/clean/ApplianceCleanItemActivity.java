@@ -27,6 +27,7 @@ import com.selterio.net.ServerRequestHelper;
 import com.selterio.person.AddressListActivity;
 import com.selterio.pojo.AddressInfo;
 import com.selterio.pojo.AddressResult;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.CommitOrderInfo;
 import com.selterio.pojo.OrderInfo;
 import com.selterio.pojo.ServerInfo;
@@ -55,7 +56,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 	String hour_str = null;
 	String minute_str = null;
 	String year_str = null;
-	boolean is=true;
+	boolean detailsCollapsed=true;
 	ServerInfo serverInfo;
 	String serverType;
 	AddressInfo addressInfo;
@@ -85,7 +86,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 		// The service-type list is fetched only when the passed-in price is missing or not
 		// positive; otherwise the price from the intent is used as is.
 		if (serverInfo.price==null||serverInfo.price.compareTo(BigDecimal.ZERO)<=0) {
-		ServerRequestHelper.getServerType(CityId,"S0005", getRequestQueue(),
+		ServerRequestHelper.getServerType(CityId,ApiConstants.ID_APPLIANCES_CLEAR, getRequestQueue(),
 				new Response.Listener<ServerTypeResult>() {
 
 					@Override
@@ -129,7 +130,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 						} else if (response.addressList==null||response.addressList.size()==0) {
 							addressInfo=null;
 							address.setText("请选择服务地点");
-							getPhone();
+							fillLoginPhone();
 						}
 					}
 				}, new ErrorToastListener(this, "地址信息获取失败"));
@@ -159,7 +160,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 							itemNumber=new int[sArrayList.size()];
 							prices=new BigDecimal[sArrayList.size()];
 							for (int i = 0; i < prices.length; i++) {
-								prices[i]=new BigDecimal(0);
+								prices[i]=BigDecimal.ZERO;
 							}
 							// Default selection: if the first sub-item is the only one or has one of these names it
 							// starts at 1 and the second at 0; otherwise the second starts at 1.
@@ -213,7 +214,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 		getChildItem(serverInfo);
 	}
 
-	private void getPhone(){
+	private void fillLoginPhone(){
 		// The login phone is used only when no address is chosen, because a chosen address brings
 		// its own contact phone.
 		if (!StringUtil.isEmptyString(LoginActivity.getLoginPhone())&&addressInfo==null) {
@@ -267,9 +268,8 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 		ok.setOnClickListener(this);
 		time.setOnClickListener(this);
 		chooseAddress.setOnClickListener(this);
-		back.setOnClickListener(this);
 		address.setOnClickListener(this);
-		getPhone();
+		fillLoginPhone();
 		itemOnclick();
 		
 		showNumber.setOnValueChange(new ShowNumber.OnValueChange() {
@@ -420,7 +420,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 		});
 	}
 	
-	private void  changeNum(boolean flag){
+	private void  changeNum(boolean isPlus){
 		if(serverInfo==null||serverInfo.price==null) {
 			CommonUtil.showToast(R.string.data_error_rein);
 			return;
@@ -428,7 +428,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 		// The main counter never goes below 1. The total is its count times the unit price, so 3
 		// at 45 shows "135.0".
 		int i = Integer.parseInt(number.getText().toString());
-		if (flag ){
+		if (isPlus ){
 			number.setText("" + (i + 1));
 		} else {
 			if(i>1){
@@ -459,7 +459,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 		}
 	}
 	
-	private void getArea(final TextView text,final int flag) {
+	private void getArea(final TextView text,final int itemIndex) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		// The list position equals the count, so which runs from 0 to 10 and is used directly as
 		// the quantity.
@@ -467,10 +467,10 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 		dialog.setItems(strs, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-						text.setText(sArrayList.get(flag).serverTypeName+""
+						text.setText(sArrayList.get(itemIndex).serverTypeName
 								+ strs[which]);
-						itemNumber[flag]=which;
-						prices[flag]=sArrayList.get(flag).price.multiply(new BigDecimal(which));
+						itemNumber[itemIndex]=which;
+						prices[itemIndex]=sArrayList.get(itemIndex).price.multiply(new BigDecimal(which));
 						if(sArrayList.size()==1){
 						price.setText(prices[0].toPlainString());
 						}else{
@@ -478,7 +478,7 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 						}
 					// A count of 0 shows only the sub-item name, without a count suffix.
 					if (which == 0) {
-						text.setText(sArrayList.get(flag).serverTypeName);
+						text.setText(sArrayList.get(itemIndex).serverTypeName);
 					}
 				}
 		});
@@ -559,16 +559,15 @@ public class ApplianceCleanItemActivity extends BaseActivity implements  android
 					});
 			break;
 		case R.id.isopen:
-			// The is flag tracks whether the service details are collapsed. Each tap flips the
-			// layout visibility and the arrow icon.
-			if (is) {
+			// Each tap flips the layout visibility and the arrow icon.
+			if (detailsCollapsed) {
 				servicelayout.setVisibility(View.VISIBLE);
 				formore.setImageResource(R.drawable.ic_up);
-				is = false;
+				detailsCollapsed = false;
 			} else {
 				servicelayout.setVisibility(View.GONE);
 				formore.setImageResource(R.drawable.ic_down);
-				is = true;
+				detailsCollapsed = true;
 			}
 			// The scroll is posted so it runs after the visibility change has been laid out.
 			// Otherwise it would scroll to the old bottom.

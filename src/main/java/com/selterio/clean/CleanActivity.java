@@ -16,6 +16,7 @@ import com.selterio.common.ErrorToastListener;
 import com.selterio.jhw.BaseActivity;
 import com.selterio.net.NetHelpers;
 import com.selterio.net.ServerRequestHelper;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.ServerInfo;
 import com.selterio.pojo.ServerTypeResult;
 import com.mineren.jhw.R;
@@ -71,7 +72,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener 
 		}
 		getPDM().setMessageAndShow("正在加载数据");
 		requestQueue = getRequestQueue();
-		ServerRequestHelper.getServerType(CityId, "S0003", requestQueue,
+		ServerRequestHelper.getServerType(CityId, ApiConstants.ID_HOME_CLEAR, requestQueue,
 				new Response.Listener<ServerTypeResult>() {
 
 					@Override
@@ -91,17 +92,12 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener 
 				}, new ErrorToastListener(this, "数据加载失败"));
 	}
 
-	/**
-	 * The back button's listener is set here as well, as in onCreate, so tapping back works
-	 * whether or not a response arrives.
-	 */
 	private void findViews() {
 
 		back = (ImageView) findViewById(R.id.back);
 		myList = (ListView) findViewById(R.id.myList);
 		mainCleanAdapter = new MainCleanAdapter(this, serverList);
 		myList.setAdapter(mainCleanAdapter);
-		back.setOnClickListener(this);
 		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -37,6 +37,7 @@ import com.selterio.net.ServerRequestHelper;
 import com.selterio.person.AddAddressActivity;
 import com.selterio.person.AddressListActivity;
 import com.selterio.pojo.AddressInfo;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.AddressResult;
 import com.selterio.pojo.CommitOrderInfo;
 import com.selterio.pojo.ServerInfo;
@@ -95,7 +96,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 	ServerInfo serverInfo;
 	ServerInfo weedenInfo;
 	ServerInfo weedayInfo;
-	ServerInfo userInfo;  
+	ServerInfo selectedPriceInfo;  
 	private ScrollView mScrollView;
 
 	AddressInfo addressInfo;
@@ -187,7 +188,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 						addressInfo = null;
 						address.setText("请选择服务地点");
 						phone.setText("您还未选择联系人");
-						getPhone();
+						fillLoginPhone();
 					}
 				}
 			}, new ErrorToastListener(this, "地址信息获取失败"));
@@ -249,7 +250,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void getPhone() {
+	private void fillLoginPhone() {
 		if (!StringUtil.isEmptyString(LoginActivity.getLoginPhone()) && addressInfo==null) {
 			phone.setText(LoginActivity.getLoginPhone());
 		}
@@ -326,7 +327,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 
 			}
 		});
-		getPhone();
+		fillLoginPhone();
 
 		phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -350,7 +351,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
  * 根据type显示不同的数据
  */
 	private void chooseType() {
-		serverInfo = (ServerInfo) getIntent().getParcelableExtra("serverInfo");
+		serverInfo = getIntent().getParcelableExtra("serverInfo");
 		// type is fixed from the launch intent and is not updated when initBaseData later swaps in
 		// the server's ServerInfo.
 		type = serverInfo.serverTypeId; 
@@ -381,7 +382,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 				CityId = "350200";
 			}
 			getPDM().setMessageAndShow(R.string.obtain_msg_now);
-			ServerRequestHelper.getServerType(CityId, "S0003", getRequestQueue(), new Response.Listener<ServerTypeResult>() {
+			ServerRequestHelper.getServerType(CityId, ApiConstants.ID_HOME_CLEAR, getRequestQueue(), new Response.Listener<ServerTypeResult>() {
 				@Override
 				public void onResponse(ServerTypeResult response) {
 					getPDM().dismiss();
@@ -444,9 +445,8 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 						} else {
 							minute_str = "" + calendar.get(Calendar.MINUTE);
 						}
-						String str = year_str + "/" + month_str + "/"
-								+ day_str + " " + hour_str + ":" + minute_str;
-						time.setText(str);
+						time.setText(year_str + "/" + month_str + "/"
+								+ day_str + " " + hour_str + ":" + minute_str);
 						changgePrice();
 					}
 				}, calendar.get(Calendar.HOUR_OF_DAY), calendar
@@ -507,7 +507,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 		time.setText("");
 		// This resets the counter so that the next stock-time response opens the slot dialog
 		// exactly once. showStockTimeInfo increments it.
-		i = 0;
+		stockTimeDialogCount = 0;
 		final Calendar calendar = Calendar.getInstance();
 		DatePickerDialog dialog = new DatePickerDialog(CleanItemActivity.this,
 				new DatePickerDialog.OnDateSetListener() {  
@@ -531,8 +531,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								day_str = ""	+ calendar.get(Calendar.DAY_OF_MONTH);
 							}
-							String str = year_str + "/" + month_str + "/" + day_str;
-							timeStr = str;
+							timeStr = year_str + "/" + month_str + "/" + day_str;
 
 							changgePrice();
 							getThree();
@@ -574,16 +573,16 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 				if (response.status) {
 					stockTimes = response.stockTimes;
 					// The dialog is skipped if one was already shown since the last getTime call.
-					if (i == 0) {
+					if (stockTimeDialogCount == 0) {
 						showStockTimeInfo();
 					}
 				}
 			}
 		}, new ErrorToastListener(CleanItemActivity.this, "获取失败"));
 	}
-	private void getStockInfo(String timeStr, String areaName, String custemId) {
+	private void getStockInfo(String timeStr, String areaName, String serverTypeId) {
 		getPDM().setMessageAndShow("正在获取当天库存情况");
-		OrderRequestHelper.getStockByDate(timeStr, areaName, (String)null, custemId, getRequestQueue(), new Response.Listener<StockTimeResult>() {
+		OrderRequestHelper.getStockByDate(timeStr, areaName, null, serverTypeId, getRequestQueue(), new Response.Listener<StockTimeResult>() {
 			@Override
 			public void onResponse(StockTimeResult response) {
 				if (response.status) {
@@ -594,10 +593,10 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 		}, new ErrorToastListener(CleanItemActivity.this, "获取库存情况失败"));
 	}
 	public ArrayList<StockTimeInfo> stockTimes;
-	int i;
+	int stockTimeDialogCount;
 
 	public void showStockTimeInfo() {
-		i++;
+		stockTimeDialogCount++;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
 				CleanItemActivity.this);
 		
@@ -699,8 +698,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 					
 					// Only unsigned digit strings pass, so "40.5", "-40" and "" all fall through
 					// to the format-error toast instead of reaching parseFloat.
-					String str="[0-9]+";
-					if (editText.getText().toString().matches(str)) {
+					if (editText.getText().toString().matches("[0-9]+")) {
                            float area=Float.parseFloat(editText.getText().toString());
                            if (area<40) {
 							CommonUtil.showToast("房间不能小于40平米");
@@ -730,7 +728,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 
 	private void changgePrice() {
 		// The weekend or workday rate is decided from the current time text each time, and the
-		// matching info is stored as userInfo.
+		// matching info is stored as selectedPriceInfo.
 		timeType = getTimeType(time.getText().toString());
 		if (timeType) { //倍率
 			if (weedenInfo == null) {
@@ -739,7 +737,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 				if (type.equals("0002")) {
 					// The placeholder text means no area has been entered yet, so the price is
 					// left as it is.
-					if(large.getText().toString().equals(("请填写房间平米数"))){
+					if(large.getText().toString().equals("请填写房间平米数")){
 						return;
 					}
 					
@@ -769,14 +767,14 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 							.doubleValue() + "");
 				}
 
-				userInfo = weedenInfo;
+				selectedPriceInfo = weedenInfo;
 			}
 		} else {
 			if (weedayInfo == null) {
 				CommonUtil.showToast(R.string.price_obtain_failure);
 			} else {
 				if (type.equals("0002")) {
-					if(large.getText().toString().equals(("请填写房间平米数"))){
+					if(large.getText().toString().equals("请填写房间平米数")){
 						return;
 				}
 						if(large.getText().toString().equals("")){
@@ -801,7 +799,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 							.multiply(new BigDecimal(numberStr))
 							.doubleValue() + "");
 				}
-				userInfo = weedayInfo;
+				selectedPriceInfo = weedayInfo;
 			}
 		}
 	}
@@ -849,8 +847,8 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 is cancellation. In that case the address is reloaded instead.
-		if (resultCode != 0) {
+		// A cancelled result reloads the address instead.
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == ADDRESS_CODE) {
 				addressInfo = data.getParcelableExtra("address");
 				setAddress();
@@ -1024,14 +1022,14 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 			changeInfo();
 			break;
 		case R.id.more:
-			if (is) {
+			if (detailsCollapsed) {
 				servicelayout.setVisibility(View.VISIBLE);
 				foremore.setImageResource(R.drawable.ic_up);
-				is = false;
+				detailsCollapsed = false;
 			} else {
 				servicelayout.setVisibility(View.GONE);
 				foremore.setImageResource(R.drawable.ic_down);
-				is = true;
+				detailsCollapsed = true;
 			}
 			// The scroll is posted so it runs after the visibility change has been laid out. It
 			// then reaches the new bottom.
@@ -1051,7 +1049,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * true means the service details are collapsed, and the next tap expands them.
 	 */
-	boolean is = true;
+	boolean detailsCollapsed = true;
 	@Override
 	protected String getStatisTag() {
 		return String.valueOf(title.getText());

@@ -19,6 +19,7 @@ import com.selterio.common.ErrorToastListener;
 import com.selterio.jhw.BaseActivity;
 import com.selterio.net.NetHelpers;
 import com.selterio.net.ServerRequestHelper;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.ServerInfo;
 import com.selterio.pojo.ServerTypeResult;
 import com.selterio.volleytest.RequestQueueSingleton;
@@ -54,7 +55,7 @@ public class MoveActivity extends BaseActivity implements View.OnClickListener {
 			CityId = "350200";
 		}
 		getPDM().setMessageAndShow("正在加载数据");
-		ServerRequestHelper.getServerType(CityId, "S0004", requestQueue,
+		ServerRequestHelper.getServerType(CityId, ApiConstants.ID_REMOVE_HOME, requestQueue,
 				new Response.Listener<ServerTypeResult>() {
 
 					@Override
@@ -80,7 +81,6 @@ public class MoveActivity extends BaseActivity implements View.OnClickListener {
 	private void findViews() {
 		back = (ImageView) findViewById(R.id.back);
 		moveList = (ListView) findViewById(R.id.moveList);
-		back.setOnClickListener(this);
 		// The adapter reads serverList at construction, so it must be created after the response
 		// has set that field.
 		adapter = new MoveAdapter(MoveActivity.this);
@@ -103,7 +103,6 @@ public class MoveActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		new Intent(this, MoveItemActivity.class);
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
@@ -130,7 +129,6 @@ public class MoveActivity extends BaseActivity implements View.OnClickListener {
 			// The holder comes from the tag set in generateView, so the view passed in must have
 			// been produced by generateView.
 			ViewHolder vh = (ViewHolder) view.getTag();
-			new ImageView(MoveActivity.this);
 			RequestQueueSingleton.getInstance(
 					MoveActivity.this).getImageLoader();
 			// icon depends on the move type: "0003" indoor, "0004" outdoor

@@ -56,7 +56,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 	private Button ok;
 	private LinearLayout servicelayout;
 	private RelativeLayout more;
-	private String[] strs;
+	private String[] areaNames;
 	private int type;
 	private ScrollView mScrollView;
 	private AddressInfo addressInfo;
@@ -66,12 +66,12 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 	private String minute_str = null;
 	private String year_str = null;
 	private String serverType;
-	boolean timeType,addressFlag;
+	boolean timeType,pickingStartAddress;
 
 	private ArrayList<ServerInfo> serverInfos,weedenInfo,weekdayInfo;
 	private  ServerInfo serverInfo;
 	private ArrayList<ServerAreaInfo> serverAreaInfo; 
-	private boolean is=true;
+	private boolean detailsCollapsed=true;
 
 	public static final int REQUEST_SELECT_START = 3;
 	public static final int REQUEST_SELECT_END = 4;
@@ -91,7 +91,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 	 * before the views are bound.
 	 */
 	private void chooseType() {
-		serverInfo =  (ServerInfo) getIntent().getParcelableExtra("serverInfo");
+		serverInfo =  getIntent().getParcelableExtra("serverInfo");
 		serverType =serverInfo.serverTypeId;
 		if(serverInfo.serverTypeId.equals("0003")){
 			type=0;
@@ -103,7 +103,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Falls back to a fixed city id when none is stored. On success, strs is replaced with the
+	 * Falls back to a fixed city id when none is stored. On success, areaNames is replaced with the
 	 * area names, and the start and end area pickers in getArea read that array. serverAreaInfo is
 	 * kept only when the list is non-empty.
 	 */
@@ -122,7 +122,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 					for (int i = 0; i < response.ServerArea.size(); i++) {
 						list.add(response.ServerArea.get(i).areaName);
 					}
-					strs = list.toArray(new String[response.ServerArea.size()]);
+					areaNames = list.toArray(new String[response.ServerArea.size()]);
 				}
 			}
 		} , null  );
@@ -174,8 +174,8 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
-						calendar.set(calendar.HOUR_OF_DAY, hourOfDay);
-						calendar.set(calendar.MINUTE, minute);
+						calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+						calendar.set(Calendar.MINUTE, minute);
 						if(calendar.get(Calendar.HOUR_OF_DAY)<10){
 							hour_str="0"+calendar.get(Calendar.HOUR_OF_DAY);
 						}else {
@@ -197,9 +197,9 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
-						calendar.set(calendar.YEAR, year);
-						calendar.set(calendar.MONTH, monthOfYear);
-						calendar.set(calendar.DAY_OF_MONTH, dayOfMonth);
+						calendar.set(Calendar.YEAR, year);
+						calendar.set(Calendar.MONTH, monthOfYear);
+						calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 						year_str=calendar.get(Calendar.YEAR)+"";
 						// Calendar months are zero-based, so 1 is added before padding;
 						// monthOfYear 2 becomes "03".
@@ -223,7 +223,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * For position 2, the list is built from the weekend or weekday list chosen by the selected
-	 * time. Any other position shows the server area names in strs. The time
+	 * time. Any other position shows the server area names in areaNames. The time
 	 * text must no longer be the placeholder, because getTimeType parses it.
 	 */
 	private void getArea(final TextView text,final int position){
@@ -249,7 +249,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 			}
 
 		} else {
-			items = strs;
+			items = areaNames;
 		}
 		dialog.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -304,14 +304,14 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 		more.setOnClickListener(this);
 		startaddresstext.setOnClickListener(this);
 		endaddresstext.setOnClickListener(this);
-		getPhone();
+		fillLoginPhone();
 		
 	}
 	
 	/**
 	 * Pre-fills the login phone only when it is non-empty and no address has been picked yet.
 	 */
-	private void getPhone() {
+	private void fillLoginPhone() {
 		if(!StringUtil.isEmptyString(LoginActivity.getLoginPhone()) && addressInfo ==null)
 		phone.setText(LoginActivity.getLoginPhone());
 	}
@@ -375,9 +375,8 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Zero is Activity.RESULT_CANCELED, so a cancelled pick changes nothing.
-		if(resultCode!=0){
-		// Request 1 is the saved-address list. addressFlag, set by the tapped icon, decides
+		if(resultCode!=RESULT_CANCELED){
+		// Request 1 is the saved-address list. pickingStartAddress, set by the tapped icon, decides
 		// whether the result fills the start or the end fields.
 		if (requestCode==1) {
 			addressInfo = data.getParcelableExtra("address");
@@ -386,7 +385,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 			if(type==0 && (area.equals("同安区")||area.equals("翔安区") || area.equals("集美区")|| area.equals("海沧区"))){
 				CommonUtil.showToast("岛内搬家只能选择思明或者湖里区");
 			}else{
-			if (addressFlag) {
+			if (pickingStartAddress) {
 				startaddresstext.setText(addressInfo.street);
 				startaddress.setText(addressInfo.area);
 			}else{
@@ -416,8 +415,8 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		Intent intent = new Intent(this,SelectTimePeriodActivity.class);
-		intent.putExtra("extraServerType", serverType);
-		intent.putExtra("extraFromArea", fromArea);
+		intent.putExtra(SelectTimePeriodActivity.EXTRA_SERVER_TYPE, serverType);
+		intent.putExtra(SelectTimePeriodActivity.EXTRA_FROM_AREA, fromArea);
 		startActivityForResult(intent, REQUEST_SERVER_TIME);
 	}
 	
@@ -481,7 +480,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.choosestart:
 			if(checkLoginState(true)){
-			addressFlag = true;
+			pickingStartAddress = true;
 			JHWApplication.getInstance().isChooseAddress = true;
 			Intent intent = new Intent(this, AddressListActivity.class);
 			startActivityForResult(intent, 1);	
@@ -489,7 +488,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.choosesend:
 			if(checkLoginState(true)){
-			addressFlag=false;
+			pickingStartAddress=false;
 			JHWApplication.getInstance().isChooseAddress = true;
 			Intent intent = new Intent(this, AddressListActivity.class);
 			startActivityForResult(intent, 1);
@@ -519,15 +518,14 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 			getArea(houseType, 2);
 			break;
 		case R.id.more:
-			// is is true while the service details are collapsed.
-			if(is){
+			if(detailsCollapsed){
 				servicelayout.setVisibility(View.VISIBLE);
 				formore.setImageResource(R.drawable.ic_up);
-				is=false;
+				detailsCollapsed=false;
 			}else{
 				servicelayout.setVisibility(View.GONE);
 				formore.setImageResource(R.drawable.ic_down);
-				is = true;
+				detailsCollapsed = true;
 			}
 			// Scrolling is posted so that it runs after the visibility change has been laid out
 			// and the new bottom is known.

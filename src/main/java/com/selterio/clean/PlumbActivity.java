@@ -17,6 +17,7 @@ import com.selterio.common.ErrorToastListener;
 import com.selterio.jhw.BaseActivity;
 import com.selterio.net.NetHelpers;
 import com.selterio.net.ServerRequestHelper;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.ServerInfo;
 import com.selterio.pojo.ServerTypeResult;
 import com.mineren.jhw.R;
@@ -52,7 +53,7 @@ public class PlumbActivity extends BaseActivity implements View.OnClickListener 
 		getPDM().setMessageAndShow("正在加载数据");
 		// The list is bound only after a successful response, so the adapter is built with the
 		// loaded serverList. On failure, the server's message is shown and the list stays empty.
-		ServerRequestHelper.getServerType(CityId, "S0006", requestQueue, new Response.Listener<ServerTypeResult>() {
+		ServerRequestHelper.getServerType(CityId, ApiConstants.ID_PIPE_DREDGE, requestQueue, new Response.Listener<ServerTypeResult>() {
 			@Override
 			public void onResponse(ServerTypeResult response) {
 				getPDM().dismiss();
@@ -71,9 +72,6 @@ public class PlumbActivity extends BaseActivity implements View.OnClickListener 
 		myList = (ListView) findViewById(R.id.myList);
 		mainCleanAdapter=new MainCleanAdapter(this, serverList);
 		myList.setAdapter(mainCleanAdapter);
-		// The back listener is attached here as well, as in onCreate, so it works whether or not
-		// a load succeeds.
-		back.setOnClickListener(this);
 		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -27,6 +27,7 @@ import com.selterio.person.AddAddressActivity;
 import com.selterio.person.AddressListActivity;
 import com.selterio.pojo.AddressInfo;
 import com.selterio.pojo.AddressResult;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.CommitOrderInfo;
 import com.selterio.pojo.ServerInfo;
 import com.selterio.pojo.ServerTypeResult;
@@ -61,7 +62,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
     /**
      * True while the extra service description is collapsed; each tap on "more" flips it.
      */
-    boolean is = true;
+    boolean detailsCollapsed = true;
     private ImageView formore;
 
     private TextView notice;
@@ -76,7 +77,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
         findViews();
         // Runs after findViews because it reads serverInfo from the intent and fills the price,
         // notice and description views.
-        setDate();
+        setData();
     }
 
     @Override
@@ -106,7 +107,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
                         addressInfo = null;
                         address.setText("请选择服务地点");
                         phone.setText("您还未选择联系人");
-                        getPhone();
+                        fillLoginPhone();
                     }
                 }
 
@@ -167,7 +168,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
         } else {
             TvCityName.setText("厦门市");
         }
-        // serverInfo must be present in the intent; setDate reads it without a null check.
+        // serverInfo must be present in the intent; setData reads it without a null check.
         serverInfo = getIntent().getParcelableExtra("serverInfo");
         more = (RelativeLayout) findViewById(R.id.more);
         back = (ImageView) findViewById(R.id.back);
@@ -210,7 +211,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
         });
 
         // Runs before any address is loaded, so the login phone is shown at first.
-        getPhone();
+        fillLoginPhone();
 
         phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -229,7 +230,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void setDate() {
+    private void setData() {
         title.setText(serverInfo.serverTypeName);
         // A missing or non-positive price means the item must be fetched again from the server by
         // its type id.
@@ -239,7 +240,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
                 CityId = "350200";
             }
             getPDM().setMessageAndShow("获取服务信息");
-            ServerRequestHelper.getServerType(CityId, "S0006", getRequestQueue(), new Response.Listener<ServerTypeResult>() {
+            ServerRequestHelper.getServerType(CityId, ApiConstants.ID_PIPE_DREDGE, getRequestQueue(), new Response.Listener<ServerTypeResult>() {
 
                 @Override
                 public void onResponse(ServerTypeResult response) {
@@ -270,7 +271,7 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void getPhone() {
+    private void fillLoginPhone() {
         if (!StringUtil.isEmptyString(LoginActivity.getLoginPhone())) {
             if (addressInfo == null) {
                 phone.setText(LoginActivity.getLoginPhone());
@@ -363,14 +364,14 @@ public class PlumbItemActivity extends BaseActivity implements View.OnClickListe
             });
             break;
         case R.id.more:
-            if (is) {
+            if (detailsCollapsed) {
                 servicelayout.setVisibility(View.VISIBLE);
                 formore.setImageResource(R.drawable.ic_up);
-                is = false;
+                detailsCollapsed = false;
             } else {
                 servicelayout.setVisibility(View.GONE);
                 formore.setImageResource(R.drawable.ic_down);
-                is = true;
+                detailsCollapsed = true;
             }
             break;
         default:

@@ -114,7 +114,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements View.OnCli
         // HOUR_OF_DAY is the 24-hour field, so the result is 08:00 at any time of day.
         // Minutes are set to zero, seconds are kept.
         calendar.set(Calendar.HOUR_OF_DAY, 8);
-        calendar.set(Calendar.MINUTE, 00);
+        calendar.set(Calendar.MINUTE, 0);
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd kk:mm");
         String dateStr = format.format(calendar.getTime());
         // An answer that arrives after another date was tapped is dropped.
@@ -194,7 +194,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements View.OnCli
         @Override
         public void fillViewData(int position, View view) {
             TimeViewHolder vh = (TimeViewHolder) view.getTag();
-            StockTimeInfo info = (StockTimeInfo) getItem(position);
+            StockTimeInfo info = getItem(position);
 
             try {
                 Date begin = format.parse(info.begin);
@@ -322,7 +322,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements View.OnCli
             try {
                 // The ok button is only visible when at least one slot exists; selectedTime
                 // indexes into that list.
-                calendar.setTime(format.parse(((StockTimeInfo) mTimeAdapter.getItem(selectedTime)).begin));
+                calendar.setTime(format.parse(mTimeAdapter.getItem(selectedTime).begin));
                 timeStr = CommonUtil.formatDate(calendar);
                 gvTime.setSelection(selectedTime);
             } catch (ParseException e) {

@@ -42,6 +42,7 @@ import com.selterio.net.CityRequesHelper;
 import com.selterio.net.NetHelpers;
 import com.selterio.net.ServerRequestHelper;
 import com.selterio.pojo.AddressLibraryResult;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.BannerInfo;
 import com.selterio.pojo.BannerResult;
 import com.selterio.pojo.CityServerResult;
@@ -199,7 +200,7 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 									// again; if its code never appears, each pass reapplies the
 									// grey background, so the last state is grey.
 									if (!isHouseClean) {
-										if ("S0003".equals(ServerType[i])) {
+										if (ApiConstants.ID_HOME_CLEAR.equals(ServerType[i])) {
 											isHouseClean = true;
 											houseClean
 													.setBackgroundResource(R.drawable.baojie_bg);
@@ -209,7 +210,7 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 										}
 									}
 									if (!isHouseMove) {
-										if ("S0004".equals(ServerType[i])) {
+										if (ApiConstants.ID_REMOVE_HOME.equals(ServerType[i])) {
 
 											isHouseMove = true;
 											houseMove
@@ -220,7 +221,7 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 										}
 									}
 									if (!isElClean) {
-										if ("S0005".equals(ServerType[i])) {
+										if (ApiConstants.ID_APPLIANCES_CLEAR.equals(ServerType[i])) {
 											isElClean = true;
 											elClean
 													.setBackgroundResource(R.drawable.jiadian_bg);
@@ -230,7 +231,7 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 										}
 									}
 									if (!isDredge) {
-										if ("S0006".equals(ServerType[i])) {
+										if (ApiConstants.ID_PIPE_DREDGE.equals(ServerType[i])) {
 											isDredge = true;
 											dredge
 													.setBackgroundResource(R.drawable.guandao_bg);
