@@ -172,7 +172,7 @@ public class OrderAdapter extends BaseAdapter {
 		public void yuyuePay(final int position) {
 			Intent intent = new Intent(activity, YuyuePayActivity.class);
 			intent.putExtra("orderId", orderList.get(position).orderId);
-			intent.putExtra("isRecharge", false);
+			intent.putExtra(YuyuePayActivity.EXTRA_IS_RECHARGE, false);
 			activity.startActivity(intent);
 		}
 
@@ -271,23 +271,18 @@ public class OrderAdapter extends BaseAdapter {
 		if (!StringUtil.isEmptyString(orderList.get(position).fromArea)) {
 			vh.nomove.setVisibility(View.GONE);
 			vh.move.setVisibility(View.VISIBLE);
-			// String.valueOf turns a null area into the text "null" rather than throwing; a null
-			// street is also appended as "null".
-			vh.startaddress.setText(new StringBuilder(String.valueOf(orderList.get(position).fromArea))
-					.append(orderList.get(position).fromStreet).toString());
-			vh.endaddress.setText(new StringBuilder(String.valueOf(orderList.get(position).toArea))
-					.append(orderList.get(position).toStreet).toString());
+			// A null area or street shows as the text "null" rather than throwing.
+			vh.startaddress.setText(orderList.get(position).fromArea + orderList.get(position).fromStreet);
+			vh.endaddress.setText(orderList.get(position).toArea + orderList.get(position).toStreet);
 
 		} else {
 			vh.nomove.setVisibility(View.VISIBLE);
 			vh.move.setVisibility(View.GONE);
-			vh.address.setText(new StringBuilder(String.valueOf(info.city)).append(info.area)
-					.append(info.street).toString());
+			vh.address.setText(info.city + info.area + info.street);
 		}
 		vh.time.setText(info.serverTime);
 		// Shows only the whole part of the amount, so 99.5 appears as 99; a null amount throws.
-		vh.money.setText(new StringBuilder(info.amount.intValue() + "")
-				.toString());
+		vh.money.setText(info.amount.intValue() + "");
 		vh.type.setText(type);
 		// Re-enabled on every bind because a recycled row may have been disabled by an
 		// already-reviewed "已完成" order.
@@ -310,7 +305,6 @@ public class OrderAdapter extends BaseAdapter {
 			vh.serviceMan.setVisibility(View.GONE);
 			vh.btn_huangse_right.setVisibility(View.VISIBLE);
 			vh.btn_lanse_left.setVisibility(View.GONE);
-			vh.serviceMan.setVisibility(View.GONE);
 			vh.btn_huangse_right.setText("取消订单");
 			vh.btn_huangse_right.setBackgroundResource(R.drawable.btn_cancel_selector);
 		} else if (type.equals("已派单")) {

@@ -11,7 +11,7 @@ public class JHWApplication extends Application {
     public static LocationClient mLocationClient;
 
     /** Set after pay, cancel, confirm or comment: the order list reloads on its next resume. */
-    public boolean flag;
+    public boolean orderListChanged;
     /** Set before AddressListActivity is opened to pick an address; the list clears it. */
     public boolean isChooseAddress;
 

@@ -77,10 +77,8 @@ public abstract class BaseActivity extends SwipeBackActivity{
                 Calendar ca = Calendar.getInstance();
                 ca.setTime(dateTemp);
 
-                // Calendar numbers Sunday as 1 and Saturday as 7, e.g. "2020/01/04 10:00" gives 7
-                // and returns true.
-                if (ca.get(Calendar.DAY_OF_WEEK) == 7
-                        || ca.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (ca.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
+                        || ca.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     type = true;
                 }
             } catch (Exception e) {
@@ -153,8 +151,8 @@ public abstract class BaseActivity extends SwipeBackActivity{
         getPDM().setMessageAndShow("正在预约");
 
         // The app's shared queue, not getRequestQueue(), so onDestroy does not cancel this request.
-        RequestQueue newRequestQueue = RequestQueueSingleton.getInstance(activity).getRequestQueue();
-        ServerRequestHelper.commitOrder(orderCommitInfo, newRequestQueue,
+        RequestQueue requestQueue = RequestQueueSingleton.getInstance(activity).getRequestQueue();
+        ServerRequestHelper.commitOrder(orderCommitInfo, requestQueue,
                 new Response.Listener<OrderIdResult>() {
 
                 	
@@ -207,7 +205,6 @@ public abstract class BaseActivity extends SwipeBackActivity{
     public ProgressDialogManager getPDM() {
         // A manager is fetched on every call and kept in the field so onResume and onPause can
         // forward to the latest one.
-        pdm = null;
         pdm = ProgressDialogManager.getInstance(this);
         return pdm;
     }

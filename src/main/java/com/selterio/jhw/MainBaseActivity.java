@@ -160,13 +160,13 @@ public abstract class MainBaseActivity extends FragmentActivity {
 				}, new ErrorToastListener(MainBaseActivity.this, "预约失败"));
 	}
 	
-	public void showDialog(String mas) {
+	public void showDialog(String msg) {
 		// Showing a dialog can throw once the activity's window is gone; the toast is the fallback
 		// for that case.
 		try {
 
 			final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.setMessage(mas);
+			dialog.setMessage(msg);
 			dialog.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 
@@ -178,7 +178,7 @@ public abstract class MainBaseActivity extends FragmentActivity {
 			dialog.show();
 		} catch (Exception e) {
 			
-			CommonUtil.showToast(mas);
+			CommonUtil.showToast(msg);
 		}
 	}
 
@@ -190,7 +190,6 @@ public abstract class MainBaseActivity extends FragmentActivity {
 	public ProgressDialogManager getPDM() {
 		// Every call replaces pdm, so the lifecycle forwarding in onResume and onPause reaches
 		// only the manager fetched most recently.
-		pdm = null;
 		pdm = ProgressDialogManager.getInstance(this);
 		return pdm;
 	}

@@ -289,7 +289,6 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 		banners = getBannerListFromDisk();
 
 		if (banners != null) {
-			myAdapter = null;
 			myAdapter = new MyAdapter();
 			myAdapter.setBanners(banners);
 
@@ -304,7 +303,6 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 			public void onResponse(BannerResult response) {
 				if (response.status) {
 					banners = response.banners;
-					myAdapter = null;
 					myAdapter = new MyAdapter();
 					myAdapter.setBanners(banners);
 

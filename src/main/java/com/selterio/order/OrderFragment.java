@@ -24,6 +24,7 @@ import com.selterio.jhw.LoginActivity;
 import com.selterio.jhw.MainActivity;
 import com.selterio.net.NetHelpers;
 import com.selterio.net.OrderRequestHelper;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.OrderInfo;
 import com.selterio.pojo.OrderResult;
 import com.selterio.volleytest.RequestQueueSingleton;
@@ -94,7 +95,7 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
     }
 
     private void getHistory(final boolean isRefresh) {
-        String type = "Finish";
+        String type = ApiConstants.TYPE_ORDER_FINISH;
 
         if (!mHistoryStatus)
             getPDM().setMessageAndShow("正在加载订单列表");
@@ -156,7 +157,7 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
     }
 
     private void getOrder(final boolean isRefresh) {
-        String type = "Book";
+        String type = ApiConstants.TYPE_ORDER_BOOK;
         if (!mOrderStatus)
             getPDM().setMessageAndShow("正在加载订单列表");
 
@@ -260,9 +261,9 @@ public class OrderFragment extends HomeFragment implements View.OnClickListener,
         super.onResume();
         // The application-wide flag triggers a single reload and is then cleared, so later resumes
         // skip it.
-        if (this instanceof OrderFragment && JHWApplication.getInstance().flag) {
+        if (JHWApplication.getInstance().orderListChanged) {
             init();
-            JHWApplication.getInstance().flag = false;
+            JHWApplication.getInstance().orderListChanged = false;
         }
     }
 

@@ -27,7 +27,6 @@ import com.mineren.jhw.R;
 
 public class OrderInfoActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String TextView = null;
 	private ImageView back;
 	private View mCommentView;
 	private TextView mCommentTv,mTvScroll;
@@ -311,7 +310,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent(OrderInfoActivity.this,
 				YuyuePayActivity.class);
 		intent.putExtra("orderId", orderInfo.orderId);
-		intent.putExtra("isRecharge", false);
+		intent.putExtra(YuyuePayActivity.EXTRA_IS_RECHARGE, false);
 		startActivity(intent);
 		finish();
 	}
@@ -347,7 +346,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 							CommonUtil.showToast("确认成功");
 							// The application-wide flag is set after both a successful completion
 							// and a successful cancel.
-							JHWApplication.getInstance().flag = true;
+							JHWApplication.getInstance().orderListChanged = true;
 							pingJia();
 						}
 					}
@@ -366,7 +365,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 						getPDM().dismiss();
 						if (response.status) {
 							CommonUtil.showToast("订单取消成功");
-							JHWApplication.getInstance().flag = true;
+							JHWApplication.getInstance().orderListChanged = true;
 							// RESULT_OK tells a caller started for result that the order was
 							// cancelled.
 							setResult(RESULT_OK);

@@ -51,7 +51,7 @@ public class PayAgainActivity extends BaseActivity implements View.OnClickListen
 						getPDM().dismiss();
 						if (response.status) {
 							PayAgainActivity.this.userCenterResult = response;
-							// findViews must run before setInfo, because setInfo and isOpen use
+							// findViews must run before setInfo, because setInfo and addPayMoneyWatcher use
 							// the bound views.
 							findViews();
 							setInfo();
@@ -78,11 +78,11 @@ public class PayAgainActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			ischeck.setVisibility(View.GONE);
 		}
-		isOpen();
+		addPayMoneyWatcher();
 
 	}
 
-	private void isOpen() {
+	private void addPayMoneyWatcher() {
 
 		payMoney.addTextChangedListener(new TextWatcher() {
 

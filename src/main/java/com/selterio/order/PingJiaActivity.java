@@ -133,7 +133,7 @@ public class PingJiaActivity extends BaseActivity implements
 							if (response.status) {
 								// The application-wide flag is set only on a successful submit,
 								// before this screen closes.
-								JHWApplication.getInstance().flag=true;
+								JHWApplication.getInstance().orderListChanged=true;
 								CommonUtil.showToast("提交评论成功");
 								finish();
 

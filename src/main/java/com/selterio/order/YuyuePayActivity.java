@@ -30,6 +30,7 @@ import com.selterio.order.chinapay.ChinaPay;
 import com.selterio.order.weixin.WXPayHelpers;
 import com.selterio.person.MyMoneyActivity;
 import com.selterio.pojo.AccountAmountResult;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.CommonResult;
 import com.selterio.pojo.CouponInfo;
 import com.selterio.pojo.OrderInfo;
@@ -133,7 +134,7 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 	private void setCoupon(ArrayList<CouponInfo> coupons) {
 		if (coupons == null || coupons.size() == 0) {
 			couponAmount = BigDecimal.ZERO;
-			// A null id list makes getCouponIdString return null, so no coupon ids are sent.
+			// A null id list makes getCouponIdMap return null, so no coupon ids are sent.
 			couponIdList = null;
 			// 红包设置为不使用
 			mTvBlance.setText(null);
@@ -209,11 +210,9 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 		orderName.setText(orderInfo.content);
 		orderCount.setText(String.valueOf(orderInfo.quantity));
 
-		String orderPriceStr = String.valueOf(orderInfo.amount.doubleValue());
-		orderPrice.setText(orderPriceStr);
+		orderPrice.setText(String.valueOf(orderInfo.amount.doubleValue()));
 		myMoney.setText(String.valueOf(userUseableAmount.doubleValue()));
-		yuyuePrice.setText(new StringBuilder() //
-				.append(orderInfo.amount.doubleValue()).toString());
+		yuyuePrice.setText(String.valueOf(orderInfo.amount.doubleValue()));
 		mTvBlance.setText(orderInfo.couponAmount.doubleValue() == 0 ? null : String.valueOf(orderInfo.couponAmount.doubleValue()));
 		setPayInfoShow();
 	}
@@ -361,19 +360,19 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.blance: {
 			Intent selectCouponIntent = new Intent(YuyuePayActivity.this, MyMoneyActivity.class);
-			selectCouponIntent.putExtra("selectable", true);
-			selectCouponIntent.putExtra("couponType", "Unused");
-			selectCouponIntent.putExtra("orderNo", orderId);
+			selectCouponIntent.putExtra(MyMoneyActivity.EXTRA_SELECTEDABLE, true);
+			selectCouponIntent.putExtra(MyMoneyActivity.EXTRA_TYPE, ApiConstants.TYPE_COUPON_UNUSED);
+			selectCouponIntent.putExtra(MyMoneyActivity.EXTRA_ORDER_NO, orderId);
 			if (coupons != null) {
 				// Passing the current selection lets the coupon screen show it as preselected.
-				selectCouponIntent.putParcelableArrayListExtra("selectList", coupons);
+				selectCouponIntent.putParcelableArrayListExtra(MyMoneyActivity.EXTRA_SELECTED_LIST, coupons);
 			}
 			startActivityForResult(selectCouponIntent, REQUEST_COUPON);
 		}
 			break;
 		case R.id.rl_user_account:
 			// Toggling the checkbox fires its change listener, which recomputes the split.
-			isyes.setChecked(isyes.isChecked() ? false : true);
+			isyes.setChecked(!isyes.isChecked());
 			break;
 		}
 	}
@@ -389,16 +388,16 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public static void startThirdPay(Activity activity, PayResult payResult, OnPayFinish payFinish) {
-		if (StringUtil.isEqualsString(payResult.paymentType, "Alipay")) {
+		if (StringUtil.isEqualsString(payResult.paymentType, ApiConstants.TYPE_RECHARGE_ALIPAY)) {
 			AlipayHelpers helper = new AlipayHelpers(activity, payFinish);
 			helper.aliPay(payResult);
-		} else if (StringUtil.isEqualsString(payResult.paymentType, "Weixin")) {
+		} else if (StringUtil.isEqualsString(payResult.paymentType, ApiConstants.TYPE_RECHARGE_WEIXIN)) {
 			// The WeChat result arrives in WXPayEntryActivity, so the callback is registered there
 			// before the payment is launched.
 			WXPayEntryActivity.setOnPayFinish(payFinish);
 			WXPayHelpers helper = new WXPayHelpers(activity);
 			helper.wxpay(payResult);
-		} else if (StringUtil.isEqualsString(payResult.paymentType, "ChinaPay")) {
+		} else if (StringUtil.isEqualsString(payResult.paymentType, ApiConstants.TYPE_RECHARGE_UNION)) {
 			// ChinaPay reports back through onActivityResult, which only shows a toast and does
 			// not call payFinish.
 			new ChinaPay(activity).startPay(payResult.tn);
@@ -410,17 +409,17 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 		String type = "";
 		switch (rgThrid.getCheckedRadioButtonId()) {
 		case R.id.btn_alipay:
-			type = "Alipay";
+			type = ApiConstants.TYPE_RECHARGE_ALIPAY;
 			break;
 		case R.id.btn_wxpay:
-			type = "Weixin";
+			type = ApiConstants.TYPE_RECHARGE_WEIXIN;
 			break;
 		case R.id.btn_unionpay:
-			type = "ChinaPay";
+			type = ApiConstants.TYPE_RECHARGE_UNION;
 			break;
 		// With nothing checked, Alipay is used.
 		default:
-			type = "Alipay";
+			type = ApiConstants.TYPE_RECHARGE_ALIPAY;
 			break;
 		}
 
@@ -430,7 +429,7 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 	private List<String> couponIdList;
 
 	// 红包list->map
-	private HashMap<String, String> getCouponIdString() {
+	private HashMap<String, String> getCouponIdMap() {
 		HashMap<String, String> couponIdMap;
 
 		if (couponIdList == null) {
@@ -459,7 +458,7 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 		if (isOne()) {
 			// In this branch the third-party share is fixed at 0.01 and the rest is charged to the
 			// account.
-			payInfo.useAccountAmount = payInfo.useAccountAmount = needToPay.subtract(BigDecimal.valueOf(0.01));
+			payInfo.useAccountAmount = needToPay.subtract(BigDecimal.valueOf(0.01));
 			payInfo.thridPartPayAmount = BigDecimal.valueOf(0.01);
 		} else {
 			payInfo.useAccountAmount = userAccountPay;
@@ -487,8 +486,8 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 					if (response.status) {
 						// The transaction number is kept before branching, because the SMS
 						// verification path needs it later in complePay.
-						JHWApplication.getInstance().flag = true;
-						payResultStr = response.transationNo;
+						JHWApplication.getInstance().orderListChanged = true;
+						transactionNo = response.transationNo;
 						if (response.needThirdPartPay) {
 							startThirdPay(response);
 
@@ -510,9 +509,9 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 			// Repaying an existing order and making a first payment use different endpoints with
 			// the same payload.
 			if (isRepay) {
-				OrderRequestHelper.chargeAgain(payInfo, getCouponIdString(), getRequestQueue(), listener, new ErrorToastListener(this, "支付失败"));
+				OrderRequestHelper.chargeAgain(payInfo, getCouponIdMap(), getRequestQueue(), listener, new ErrorToastListener(this, "支付失败"));
 			} else {
-				OrderRequestHelper.pay(payInfo, getCouponIdString(), getRequestQueue(), listener, new ErrorToastListener(this, "支付失败"));
+				OrderRequestHelper.pay(payInfo, getCouponIdMap(), getRequestQueue(), listener, new ErrorToastListener(this, "支付失败"));
 			}
 		}
 	}
@@ -528,7 +527,7 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** 交易流水号，短信验证完成支付时使用 */
-	private String payResultStr;
+	private String transactionNo;
 
 	// 验证码
 	private void inputCode() {
@@ -548,7 +547,7 @@ public class YuyuePayActivity extends BaseActivity implements View.OnClickListen
 					editText.requestFocus();
 				} else {
 					getPDM().setMessageAndShow("正在完成支付");
-					OrderRequestHelper.complePay(payResultStr, code, getRequestQueue(), new Response.Listener<CommonResult>() {
+					OrderRequestHelper.complePay(transactionNo, code, getRequestQueue(), new Response.Listener<CommonResult>() {
 						@Override
 						public void onResponse(CommonResult response) {
 							getPDM().dismiss();

@@ -22,6 +22,7 @@ import com.selterio.fragment.HomeFragment;
 import com.selterio.jhw.LoginActivity;
 import com.selterio.net.NetHelpers;
 import com.selterio.net.PersonRequestHelper;
+import com.selterio.pojo.ApiConstants;
 import com.selterio.pojo.UserCenterResult;
 import com.selterio.volleytest.RequestQueueSingleton;
 import com.selterio.widget.RoundImageView;
@@ -167,7 +168,7 @@ public class PersonFragment extends HomeFragment implements View.OnClickListener
 			// instead of opening the page.
 			if (isLogin()) {
 				Intent intent = new Intent(this.getActivity(), MyMoneyActivity.class);
-				intent.putExtra("couponType", "All");
+				intent.putExtra(MyMoneyActivity.EXTRA_TYPE, ApiConstants.TYPE_COUPON_ALL);
 				startActivity(intent);
 			} else
 				login();

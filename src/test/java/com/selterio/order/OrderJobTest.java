@@ -137,7 +137,7 @@ public class OrderJobTest {
         TestServer.waitFor(() -> main.findViewById(R.id.view_historyNull).isShown());
     }
 
-    // the empty views; the list reloads on return after a change (JHWApplication.flag)
+    // the empty views; the list reloads on return after a change (JHWApplication.orderListChanged)
     @Test
     public void emptyListAndReload() {
         String m = "13900070012";
@@ -153,7 +153,7 @@ public class OrderJobTest {
         controller.restart().resume();
         TestServer.waitFor(() -> rows(list) == 1);
         assertFalse(main.findViewById(R.id.view_orderNull).isShown());
-        assertFalse(JHWApplication.getInstance().flag);
+        assertFalse(JHWApplication.getInstance().orderListChanged);
     }
 
     // a load the server refuses, or that finds no network, leaves the list, its pull and the tabs usable
@@ -344,7 +344,7 @@ public class OrderJobTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(PingJiaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("已完成", server.order(no).state);
-        assertTrue(JHWApplication.getInstance().flag);
+        assertTrue(JHWApplication.getInstance().orderListChanged);
     }
 
     // rate a finished order from its row in the Finish tab

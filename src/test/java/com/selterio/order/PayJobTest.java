@@ -160,7 +160,7 @@ public class PayJobTest {
 
         a.findViewById(R.id.ok).performClick();
         TestServer.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(JHWApplication.getInstance().flag);
+        assertTrue(JHWApplication.getInstance().orderListChanged);
 
         a.findViewById(R.id.btn_wxpay).performClick();
         a.findViewById(R.id.ok).performClick();
