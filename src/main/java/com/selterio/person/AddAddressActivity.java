@@ -50,7 +50,7 @@ public class AddAddressActivity extends BaseActivity implements
     private ImageView back;
     private TextView title;
     private EditText remark;
-    String[] strs;
+    String[] areaNames;
     int CityAreaNum;
     AddressInfo addressInfo;
     private ArrayList<CityAreaInfo> cityAreaInfo;
@@ -111,11 +111,11 @@ public class AddAddressActivity extends BaseActivity implements
                             if (response.pcasList.size() > 0) {
                                 cityAreaInfo = response.pcasList;
                             }
-                            List list = new ArrayList<String>();
+                            List<String> list = new ArrayList<String>();
                             for (int i = 0; i < response.pcasList.size(); i++) {
                                 list.add(response.pcasList.get(i).addressName);
                             }
-                            strs = (String[]) list.toArray(new String[response.pcasList.size()]);
+                            areaNames = list.toArray(new String[response.pcasList.size()]);
                         }
                     }
                 },
@@ -228,9 +228,6 @@ public class AddAddressActivity extends BaseActivity implements
         requestQueue = getRequestQueue();
         addressInfo = new AddressInfo();
         if (setInfo()) {
-            if (isdefault.isChecked()) {
-                addressInfo.isDefault = true;
-            }
             getPDM().setMessageAndShow("正在添加地址");
             PersonRequestHelper.addUserAddress
                     (
@@ -258,10 +255,10 @@ public class AddAddressActivity extends BaseActivity implements
 
     private void getArea(final TextView text) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setItems(strs, new DialogInterface.OnClickListener() {
+        dialog.setItems(areaNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                text.setText(strs[which]);
+                text.setText(areaNames[which]);
                 CityAreaNum = which;
             }
         });

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -98,8 +97,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final BankCardInfo info = (BankCardInfo) mAdapter
-						.getItem(position);
+				final BankCardInfo info = mAdapter.getItem(position);
 				deleteBank(info);
 				return true;
 			}
@@ -116,7 +114,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 					Intent result = new Intent();
 					// Returns the chosen card under the key "data", which
 					// GetMoneyActivity.onActivityResult reads.
-					result.putExtra("data", (Parcelable) mAdapter.getItem(position));
+					result.putExtra("data", mAdapter.getItem(position));
 					setResult(RESULT_OK, result);
 					finish();
 				}
@@ -208,7 +206,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void fillViewData(int position, View view) {
 			ViewHolder vh = (ViewHolder) view.getTag();
-			BankCardInfo info = (BankCardInfo) getItem(position);
+			BankCardInfo info = getItem(position);
 			// An empty logo URL skips loading and shows the default image.
 			if (!StringUtil.isEmptyString(info.bankLogo)) {
 				ImageLoader imageLoader = RequestQueueSingleton.getInstance(

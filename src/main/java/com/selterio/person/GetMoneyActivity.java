@@ -39,7 +39,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK carries data; a cancelled pick keeps the current card.
 		if (resultCode == RESULT_OK) {
-			mInfo = (BankCardInfo) data.getParcelableExtra("data");
+			mInfo = data.getParcelableExtra("data");
 			setCard();
 		}
 	}
@@ -148,20 +148,20 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 提现
 	 */
-	private void get() {
+	private void withdraw() {
 		if (mInfo == null) {
 			CommonUtil.showToast("请选择银行卡");
 			return;
 		}
-		String getAmount = etAmount.getText().toString();
+		String amount = etAmount.getText().toString();
 		// Only emptiness is checked here; the amount text is sent to the server as entered.
-		if (StringUtil.isEmptyString(getAmount)) {
+		if (StringUtil.isEmptyString(amount)) {
 			etAmount.setError(StringUtil.getError("请输入金额"));
 			etAmount.requestFocus();
 			return;
 		}
 		getPDM().setMessageAndShow("正在处理提现");
-		PersonRequestHelper.withdrawDeposit(getAmount, mInfo.cardId,
+		PersonRequestHelper.withdrawDeposit(amount, mInfo.cardId,
 				getRequestQueue(), new Response.Listener<CommonResult>() {
 					@Override
 					public void onResponse(CommonResult response) {
@@ -181,7 +181,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 		if (v == btnChangeCard) {
 			selectBankCard();
 		} else if (v == ok) {
-			get();
+			withdraw();
 		}
 	}
 

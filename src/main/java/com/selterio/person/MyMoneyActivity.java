@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -117,7 +118,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
                     if(checkedCouponList == null) {
                         checkedCouponList = new ArrayList<CouponInfo>();
                     }
-                    CouponInfo item = (CouponInfo) mAdapter.getItem(position);
+                    CouponInfo item = mAdapter.getItem(position);
                     // Used or expired coupons cannot be selected, so tapping them changes nothing.
                     if(isCouponUseable(item)) {
                         // 单选：再次点击取消选择
@@ -133,7 +134,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
                 }
             });            
         }
-        etCode.setImeActionLabel("兑换", KeyEvent.KEYCODE_UNKNOWN);
+        etCode.setImeActionLabel("兑换", EditorInfo.IME_NULL);
         // Every editor action, whatever its id, starts the exchange. Returning true keeps the
         // default IME handling from also running.
         etCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -296,7 +297,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void fillViewData(int position, View convertView) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            CouponInfo info = (CouponInfo) getItem(position);
+            CouponInfo info = getItem(position);
             // The amount is shown without its fraction: longValue truncates 10.9 to "10".
             holder.tvAmount.setText(String.valueOf(info.amount.longValue()));
             holder.tvExpire.setText(String.format("结束: %s", dateFormat.format(info.expiredTime)));

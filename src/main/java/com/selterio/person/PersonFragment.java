@@ -156,7 +156,7 @@ public class PersonFragment extends HomeFragment implements View.OnClickListener
 						ImageLoader.getImageListener(head, R.drawable.head_mo, R.drawable.head_mo));
 			personInfo.setText(userCenterResult.userName);
 			// Example: coupon 3 gives the text "3张未使用".
-			coupon.setText(new StringBuilder(String.valueOf(userCenterResult.coupon)).append("张未使用").toString());
+			coupon.setText(userCenterResult.coupon + "张未使用");
 		}
 	}
 
@@ -291,7 +291,7 @@ public class PersonFragment extends HomeFragment implements View.OnClickListener
 	 * Logged in means the session id is non-empty; no server check is made.
 	 */
 	private boolean isLogin() {
-		return !StringUtil.isEmptyString(NetHelpers.getSessionId()) ? true : false;
+		return !StringUtil.isEmptyString(NetHelpers.getSessionId());
 	}
 
 	private void login() {

@@ -61,11 +61,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private static final String IMAGE_FILE_NAME = "faceImage.png";
 
-	private static final int IMAGE_CODE1 = 1;
-	private static final int IMAGE_CODE2 = 2;
-	private static final int IMAGE_CODE3 = 3;
+	private static final int REQUEST_PICK_IMAGE = 1;
+	private static final int REQUEST_TAKE_PHOTO = 2;
+	private static final int REQUEST_CROP_IMAGE = 3;
 	Intent intent;
-	Bitmap bmt;
+	Bitmap portraitBitmap;
 	UserCenterResult userCenterResult;
 	CommonResult commonResult;
 
@@ -73,7 +73,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	String day_str = null;
 	String hour_str = null;
 	String year_str = null;
-	String[] strs = { "男", "女" };
+	String[] sexOptions = { "男", "女" };
 	private RequestQueue requestQueue;
 
 	@Override
@@ -108,7 +108,6 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		back = (ImageView) findViewById(R.id.back);
 		head = this.findViewById(R.id.head);
 		mImageHead = (ImageView) findViewById(R.id.head_view);
-		nickname = this.findViewById(R.id.head);
 		nickname = this.findViewById(R.id.nickname);
 		birthday = this.findViewById(R.id.birthday);
 		sex = this.findViewById(R.id.sex);
@@ -159,17 +158,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
 					intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent, IMAGE_CODE1);
+					startActivityForResult(intent, REQUEST_PICK_IMAGE);
 
 				} else {
 					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					if (Tools.hasSdcard()) {
 						// Without mounted storage no output file is set, and the code under
-						// IMAGE_CODE2 will not crop anything.
+						// REQUEST_TAKE_PHOTO will not crop anything.
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME)));
 					}
 
-					startActivityForResult(intent, IMAGE_CODE2);
+					startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 				}
 			}
 		});
@@ -186,13 +185,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		switch (requestCode) {
-		case IMAGE_CODE1:
+		case REQUEST_PICK_IMAGE:
 			// Chain: gallery pick (1) or camera (2) both feed the crop step, whose result (3) is
 			// uploaded.
 			startPhotoZoom(data.getData());
 			break;
 
-		case IMAGE_CODE2:
+		case REQUEST_TAKE_PHOTO:
 			// The camera wrote to this fixed path only when storage was mounted, so cropping is
 			// skipped otherwise.
 			File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + IMAGE_FILE_NAME);
@@ -200,17 +199,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				startPhotoZoom(Uri.fromFile(tempFile));
 			}
 			break;
-		case IMAGE_CODE3:
+		case REQUEST_CROP_IMAGE:
 			// The crop asked for return-data, so the 320x320 bitmap comes back in the "data" extra
 			// rather than as a file.
 			if (data != null) {
 				Bundle extras = data.getExtras();
-				bmt = extras.getParcelable("data");
+				portraitBitmap = extras.getParcelable("data");
 			}
-			// Runs even when data is null, in which case bmt keeps the previous picture or stays
+			// Runs even when data is null, in which case portraitBitmap keeps the previous picture or stays
 			// null.
 			uploadImage();
-			mImageHead.setImageBitmap(bmt);
+			mImageHead.setImageBitmap(portraitBitmap);
 			break;
 		}
 	}
@@ -226,7 +225,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	// 上传头像
 	private void uploadImage() {
 		getPDM().setMessageAndShow("正在上传头像");
-		PersonRequestHelper.uploadPortrait(bmt, getRequestQueue(),
+		PersonRequestHelper.uploadPortrait(portraitBitmap, getRequestQueue(),
 				new Response.Listener<PortraitUrlResult>() {
 					@Override
 					public void onResponse(PortraitUrlResult response) {
@@ -250,7 +249,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	 * Draws the bitmap through an ellipse mask: the oval is painted first, then SRC_IN keeps
 	 * source pixels only where the oval is opaque. A square input gives a circle.
 	 */
-	public Bitmap kutImage(Bitmap bitmap) {
+	public Bitmap toOvalBitmap(Bitmap bitmap) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
@@ -277,7 +276,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, IMAGE_CODE3);
+		startActivityForResult(intent, REQUEST_CROP_IMAGE);
 	}
 
 	// 修改信息
@@ -302,9 +301,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void setSex() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setItems(strs, new DialogInterface.OnClickListener() {
+		dialog.setItems(sexOptions, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				mTvSex.setText(strs[which]);
+				mTvSex.setText(sexOptions[which]);
 			}
 		});
 		dialog.show();

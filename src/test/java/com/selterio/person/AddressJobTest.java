@@ -66,7 +66,7 @@ public class AddressJobTest {
         AddAddressActivity add = start(AddAddressActivity.class, ask);
         ((EditText) add.findViewById(R.id.name)).setText("王五");
         ((EditText) add.findViewById(R.id.phone)).setText(mobile);
-        TestServer.waitFor(() -> add.strs != null);
+        TestServer.waitFor(() -> add.areaNames != null);
         chooseItem(add, R.id.quyu, 1);
         click(add, R.id.address);
         Intent where = asked(add, GetAddressActivity.class, AddAddressActivity.REQUEST_SELECT_ADDRESS);
@@ -92,9 +92,9 @@ public class AddressJobTest {
         Intent ask = createFromBooking(item);
         long threads = TestServer.volleyThreads();
         AddAddressActivity add = start(AddAddressActivity.class, ask);
-        TestServer.waitFor(() -> add.strs != null);
-        assertEquals("思明区", add.strs[0]);
-        assertEquals(6, add.strs.length);
+        TestServer.waitFor(() -> add.areaNames != null);
+        assertEquals("思明区", add.areaNames[0]);
+        assertEquals(6, add.areaNames.length);
         // the districts load on the app's shared queue; the taps on save share the screen's one queue
         assertEquals(threads, TestServer.volleyThreads());
         click(add, R.id.save);
