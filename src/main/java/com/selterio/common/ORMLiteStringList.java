@@ -62,9 +62,7 @@ public class ORMLiteStringList extends BaseDataType {
 	 */
 	@Override
 	public Object javaToSqlArg(FieldType fieldType, Object javaObject) throws SQLException {
-		String data = CommonUtil.getGson().toJson(javaObject);
-
-		return data;
+		return CommonUtil.getGson().toJson(javaObject);
 	}
 
 	/**

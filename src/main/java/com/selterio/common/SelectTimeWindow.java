@@ -230,7 +230,6 @@ public class SelectTimeWindow extends PopupWindow {
 			// into month and year, e.g. 25 December plus 10 days is 4 January of the next year.
 			Calendar newCalendar = (Calendar) calendar.clone();
 			newCalendar.add(Calendar.DAY_OF_YEAR, dayoffset);
-			int month = newCalendar.get(Calendar.MONTH) + 1;
 			return newCalendar;
 		}
 
@@ -326,6 +325,6 @@ public class SelectTimeWindow extends PopupWindow {
 	}
 
 	public interface OnTimeSelected {
-		public void onTimeSelected(Calendar rightNow);
+		public void onTimeSelected(Calendar selectedTime);
 	}
 }

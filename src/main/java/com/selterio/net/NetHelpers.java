@@ -21,8 +21,8 @@ import org.apache.log4j.Logger;
 public class NetHelpers {
     public static final String BASE_URL = System.getProperty("jhw.api.url", "http://doapi.service.example/DoApi/");
 
-    public static String getUrl(String param){
-        return BASE_URL + param;
+    public static String getUrl(String apiName){
+        return BASE_URL + apiName;
     }
 
     public static int isDebuger() {
@@ -37,8 +37,8 @@ public class NetHelpers {
         // only parameter names are logged, values may hold the session id or pay codes
         log.debug("Request --> " + request.getUrl() +  (params==null?"":(" , params --> " + params.keySet().toString())));
     }
-    public static void requestCommon(String url, HashMap<String, String> params, RequestQueue rq, Response.Listener<CommonResult> listener, Response.ErrorListener errorListener){
-        CommonRequest request = new CommonRequest(getUrl(url), listener, errorListener);
+    public static void requestCommon(String apiName, HashMap<String, String> params, RequestQueue rq, Response.Listener<CommonResult> listener, Response.ErrorListener errorListener){
+        CommonRequest request = new CommonRequest(getUrl(apiName), listener, errorListener);
         request(request, params, rq);
     }
 
@@ -141,8 +141,7 @@ public class NetHelpers {
             }
             sb.append('&');
         }
-        String paramStr = sb.substring(0, sb.length()-1);
-        return paramStr;
+        return sb.substring(0, sb.length()-1);
     }
 
 }

@@ -97,9 +97,9 @@ public class OrderRequestHelper {
         params.put("ServerTypeOptionID", serverType);
         NetHelpers.request(request, params, rq);
     }
-    public static void complePay(String param, String code, RequestQueue rq, Response.Listener<CommonResult> listener, Response.ErrorListener errorListener){
+    public static void complePay(String localTransactionNo, String code, RequestQueue rq, Response.Listener<CommonResult> listener, Response.ErrorListener errorListener){
         HashMap<String, String> params = NetHelpers.getSessionIdParams(3);
-        params.put("LocalTransationNo", param);
+        params.put("LocalTransationNo", localTransactionNo);
         params.put("Code", code);
         NetHelpers.requestCommon("AfterCheckOut", params, rq, listener, errorListener);
     }

@@ -67,8 +67,7 @@ public class CouponInfo implements Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
-		boolean eq = this == o;
-		if (eq) {
+		if (this == o) {
 			return true;
 		}
 		if (o instanceof CouponInfo) {

@@ -9,8 +9,8 @@ import com.selterio.pojo.AccountAmountResult;
  */
 public class AccountAmountRequest extends BaseRequest<AccountAmountResult> {
 
-    public AccountAmountRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public AccountAmountRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public AccountAmountRequest(String url, Response.Listener<AccountAmountResult> listener, Response.ErrorListener errorListener) {

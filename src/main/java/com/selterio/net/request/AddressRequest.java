@@ -9,8 +9,8 @@ import com.selterio.pojo.AddressResult;
  */
 public class AddressRequest extends BaseRequest<AddressResult> {
 
-    public AddressRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public AddressRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public AddressRequest(String url, Response.Listener<AddressResult> listener, Response.ErrorListener errorListener) {

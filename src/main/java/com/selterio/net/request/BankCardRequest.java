@@ -9,8 +9,8 @@ import com.selterio.pojo.BankCardResult;
  */
 public class BankCardRequest extends BaseRequest<BankCardResult> {
 
-    public BankCardRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public BankCardRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public BankCardRequest(String url, Response.Listener<BankCardResult> listener, Response.ErrorListener errorListener) {

@@ -9,8 +9,8 @@ import com.selterio.pojo.BankListResult;
  */
 public class BankListRequest extends BaseRequest<BankListResult> {
 
-    public BankListRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public BankListRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public BankListRequest(String url, Response.Listener<BankListResult> listener, Response.ErrorListener errorListener) {

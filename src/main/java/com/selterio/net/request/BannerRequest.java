@@ -9,8 +9,8 @@ import com.selterio.pojo.BannerResult;
  */
 public class BannerRequest extends BaseRequest<BannerResult> {
 
-    public BannerRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public BannerRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public BannerRequest(String url, Response.Listener<BannerResult> listener, Response.ErrorListener errorListener) {

@@ -9,8 +9,8 @@ import com.selterio.pojo.CityAreaResult;
  */
 public class CityAreaRequest extends BaseRequest<CityAreaResult> {
 
-    public CityAreaRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public CityAreaRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public CityAreaRequest(String url, Response.Listener<CityAreaResult> listener, Response.ErrorListener errorListener) {

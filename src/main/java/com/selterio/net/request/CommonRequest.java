@@ -9,8 +9,8 @@ import com.selterio.pojo.CommonResult;
  */
 public class CommonRequest extends BaseRequest<CommonResult> {
 
-    public CommonRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public CommonRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public CommonRequest(String url, Response.Listener<CommonResult> listener, Response.ErrorListener errorListener) {

@@ -9,8 +9,8 @@ import com.selterio.pojo.CouponResult;
  */
 public class CouponRequest extends BaseRequest<CouponResult> {
 
-    public CouponRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public CouponRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public CouponRequest(String url, Response.Listener<CouponResult> listener, Response.ErrorListener errorListener) {

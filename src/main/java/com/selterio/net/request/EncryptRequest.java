@@ -9,8 +9,8 @@ import com.selterio.pojo.EncryptResult;
  */
 public class EncryptRequest extends BaseRequest<EncryptResult> {
 
-    public EncryptRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public EncryptRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public EncryptRequest(String url, Response.Listener<EncryptResult> listener, Response.ErrorListener errorListener) {

@@ -9,8 +9,8 @@ import com.selterio.pojo.OpeningCityResult;
  */
 public class OpeningCityRequest extends BaseRequest<OpeningCityResult> {
 
-    public OpeningCityRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public OpeningCityRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public OpeningCityRequest(String url, Response.Listener<OpeningCityResult> listener, Response.ErrorListener errorListener) {

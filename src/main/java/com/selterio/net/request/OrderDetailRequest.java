@@ -9,8 +9,8 @@ import com.selterio.pojo.OrderInfo;
  */
 public class OrderDetailRequest extends BaseRequest<OrderInfo> {
 
-    public OrderDetailRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public OrderDetailRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public OrderDetailRequest(String url, Response.Listener<OrderInfo> listener, Response.ErrorListener errorListener) {

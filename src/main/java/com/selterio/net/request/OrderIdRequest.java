@@ -9,8 +9,8 @@ import com.selterio.pojo.OrderIdResult;
  */
 public class OrderIdRequest extends BaseRequest<OrderIdResult> {
 
-    public OrderIdRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public OrderIdRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public OrderIdRequest(String url, Response.Listener<OrderIdResult> listener, Response.ErrorListener errorListener) {

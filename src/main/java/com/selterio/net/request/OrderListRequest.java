@@ -9,8 +9,8 @@ import com.selterio.pojo.OrderResult;
  */
 public class OrderListRequest extends BaseRequest<OrderResult> {
 
-    public OrderListRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public OrderListRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public OrderListRequest(String url, Response.Listener<OrderResult> listener, Response.ErrorListener errorListener) {

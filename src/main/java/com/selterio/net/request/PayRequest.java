@@ -9,8 +9,8 @@ import com.selterio.pojo.PayResult;
  */
 public class PayRequest extends BaseRequest<PayResult> {
 
-    public PayRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public PayRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public PayRequest(String url, Response.Listener<PayResult> listener, Response.ErrorListener errorListener) {

@@ -12,8 +12,8 @@ import com.selterio.pojo.PortraitUrlResult;
 public class PortraitUploadRequest extends BaseRequest<PortraitUrlResult> {
 
 
-    public PortraitUploadRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public PortraitUploadRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
         initRetryPolicy();
     }
 

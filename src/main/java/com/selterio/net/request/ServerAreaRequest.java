@@ -9,8 +9,8 @@ import com.selterio.pojo.ServerAreaResult;
  */
 public class ServerAreaRequest extends BaseRequest<ServerAreaResult> {
 
-    public ServerAreaRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public ServerAreaRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public ServerAreaRequest(String url, Response.Listener<ServerAreaResult> listener, Response.ErrorListener errorListener) {

@@ -9,8 +9,8 @@ import com.selterio.pojo.ServerTypeResult;
  */
 public class ServerTypeRequest extends BaseRequest<ServerTypeResult> {
 
-    public ServerTypeRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public ServerTypeRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public ServerTypeRequest(String url, Response.Listener<ServerTypeResult> listener, Response.ErrorListener errorListener) {

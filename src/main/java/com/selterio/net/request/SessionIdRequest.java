@@ -9,8 +9,8 @@ import com.selterio.pojo.SessionIdResult;
  */
 public class SessionIdRequest extends BaseRequest<SessionIdResult> {
 
-    public SessionIdRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public SessionIdRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public SessionIdRequest(String url, Response.Listener<SessionIdResult> listener, Response.ErrorListener errorListener) {

@@ -9,8 +9,8 @@ import com.selterio.pojo.SharePara;
  */
 public class ShareRequest extends BaseRequest<SharePara> {
 
-    public ShareRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public ShareRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public ShareRequest(String url, Response.Listener<SharePara> listener, Response.ErrorListener errorListener) {

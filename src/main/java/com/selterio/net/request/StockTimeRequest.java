@@ -9,8 +9,8 @@ import com.selterio.pojo.StockTimeResult;
  */
 public class StockTimeRequest extends BaseRequest<StockTimeResult> {
 
-    public StockTimeRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public StockTimeRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public StockTimeRequest(String url, Response.Listener<StockTimeResult> listener, Response.ErrorListener errorListener) {

@@ -9,8 +9,8 @@ import com.selterio.pojo.UserCenterResult;
  */
 public class UserCenterRequest extends BaseRequest<UserCenterResult> {
 
-    public UserCenterRequest(String url, Response.ErrorListener listener) {
-        super(url, listener);
+    public UserCenterRequest(String url, Response.ErrorListener errorListener) {
+        super(url, errorListener);
     }
 
     public UserCenterRequest(String url, Response.Listener<UserCenterResult> listener, Response.ErrorListener errorListener) {
