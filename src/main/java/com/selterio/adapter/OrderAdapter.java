@@ -291,7 +291,6 @@ public class OrderAdapter extends BaseAdapter {
 			vh.serviceMan.setVisibility(View.GONE);
 			vh.btn_huangse_right.setVisibility(View.VISIBLE);
 			vh.btn_lanse_left.setVisibility(View.GONE);
-			// serviceMan is hidden and then shown again in this branch, so it ends up visible.
 			vh.serviceMan.setVisibility(View.VISIBLE);
 			vh.manname.setText(orderList.get(position).waiter);
 			if (info.hasComment) {

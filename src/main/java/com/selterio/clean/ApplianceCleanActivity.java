@@ -64,14 +64,10 @@ public class ApplianceCleanActivity extends BaseActivity implements View.OnClick
 				// server-side failure. Network errors go to ErrorToastListener.
 				ApplianceCleanActivity.this.getPDM().dismiss();
 				if(response.status){
-					// If the status is true but the list is null or empty, findViews is never
-					// called and both grids stay without adapters.
 					if(response.serverList!=null&&response.serverList.size()>0){
 						ArrayList<ServerInfo> serArrayList = response.serverList;
 						// flag "0" marks cleaning services, everything else is repair
 						for (int i = 0; i < serArrayList.size(); i++) {
-							// Every entry must carry a non-null flag, because equals is called on
-							// it directly.
 							if(serArrayList.get(i).flag.equals("0")){
 								cleanServerList.add(serArrayList.get(i));
 							}else{

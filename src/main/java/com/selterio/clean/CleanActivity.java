@@ -81,8 +81,6 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener 
 						// after a server reply.
 						CleanActivity.this.getPDM().dismiss();
 						if (response.status) {
-							// The list is taken as returned, with no null or empty check, and
-							// handed straight to MainCleanAdapter.
 							serverList = response.serverList;
 							findViews();
 						} else {

@@ -228,8 +228,6 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 						// Prices are recomputed here because they depend on the weekend and
 						// workday infos that have just arrived.
 						changgePrice();
-						// The area watcher is attached on every successful sub-service response.
-						// Repeated responses stack watchers, each of which calls changgePrice.
 						showLarge();
 
 						// This type starts at quantity 3, the same floor that changeNum enforces
@@ -387,7 +385,6 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 				public void onResponse(ServerTypeResult response) {
 					getPDM().dismiss();
 					if (response.status) {
-						// This assumes serverList is non-null whenever status is true.
 						for (ServerInfo info : response.serverList) {
 							if (StringUtil.isEqualsString(info.serverTypeId, serverInfo.serverTypeId)) {
 								serverInfo = info;
@@ -889,8 +886,7 @@ public class CleanItemActivity extends BaseActivity implements View.OnClickListe
 	private CommitOrderInfo getCommitOrderInfo(ServerInfo serverInfo) {
 		CommitOrderInfo commitOrderInfo = new CommitOrderInfo();
 		commitOrderInfo.serverTypeId = type;
-		// The "元" suffix is stripped before parsing. Any other text left in totalPrice, including
-		// a toast-free empty string, makes the BigDecimal constructor throw.
+		// The "元" suffix is stripped before parsing.
 		commitOrderInfo.price = new BigDecimal(totalPrice.getText().toString()
 				.replace("元", ""));
 		commitOrderInfo.serverTime = time.getText().toString();

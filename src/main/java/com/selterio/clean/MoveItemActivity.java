@@ -164,7 +164,7 @@ public class MoveItemActivity extends BaseActivity implements View.OnClickListen
 	 * Shows the time dialog first and the date dialog second, so the date dialog appears on top
 	 * and is answered first. The date listener fills year_str, month_str and day_str, and the time
 	 * listener then joins them. Each part is zero-padded to two digits, e.g. March 5 at 9:07 gives
-	 * "2/03/05 09:07" after the year.
+	 * "/03/05 09:07" after the year.
 	 */
 	@SuppressWarnings("deprecation")
 	public void getTime(final TextView textView, final Activity activity) {

@@ -26,8 +26,6 @@ public abstract class HomeFragment extends Fragment {
 
 		if(activity!=null){
 
-			// Assumes the host is a MainActivity; any other host activity throws
-			// ClassCastException here.
 			pdm=((MainActivity)activity).getPDM();
 		}
 

@@ -93,8 +93,7 @@ public class MainFragment extends HomeFragment implements View.OnClickListener {
 			switch (requestCode) {
 			case REQUEST_CITYNAME:
 
-				// data is read without a null check; CitySwitch has to return an Intent with a
-				// "cityname" extra along with RESULT_OK.
+				// CitySwitch returns the "cityname" extra with RESULT_OK.
 				String cityName = data.getExtras().getString("cityname");
 				title.setText(cityName);
 				initCityServer();

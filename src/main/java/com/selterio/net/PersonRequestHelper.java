@@ -107,8 +107,7 @@ public class PersonRequestHelper {
 
     /**
      * The user object's fields are copied into the map after the session entry, so a field with
-     * the same key as the session parameter would replace it. The initial capacity of 7 only sizes
-     * the map and does not limit the number of fields.
+     * the same key as the session parameter would replace it.
      */
     public static void modifyUserInfo(UserCenterResult newUserInfo, RequestQueue rq, Response.Listener<CommonResult> listener, Response.ErrorListener errorListener) {
         HashMap<String, String> params = NetHelpers.getSessionIdParams(7);
@@ -122,8 +121,7 @@ public class PersonRequestHelper {
     }
 
     /**
-     * The new password is sent twice, as NewPassword and AgainPassword. The confirmation field
-     * always matches here, so any mismatch check has to happen before this call.
+     * The new password is sent twice, as NewPassword and AgainPassword.
      */
     public static void changePassword(String oldPwd, String newPwd, RequestQueue rq, Response.Listener<CommonResult> listener, Response.ErrorListener errorListener) {
         HashMap<String, String> params = NetHelpers.getSessionIdParams(4);
@@ -207,10 +205,6 @@ public class PersonRequestHelper {
     }
 
 
-    /**
-     * Paging values are sent as decimal strings exactly as given. Nothing here checks for zero or
-     * negative values.
-     */
     public static void getBankCardList(int pageIndex, int pageSize, RequestQueue rq, Response.Listener<BankCardResult> listener, Response.ErrorListener errorListener) {
         HashMap<String, String> params = NetHelpers.getSessionIdParams(3);
         params.put("PageSize", String.valueOf(pageSize));

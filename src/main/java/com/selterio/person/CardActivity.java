@@ -242,8 +242,6 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected String getStatisTag() {
-		// The label depends on the EXTRA_CLICKABLE flag: clickable mode returns "选择银行卡", otherwise
-		// "银行卡列表".
 		return getIntent().getBooleanExtra(EXTRA_CLICKABLE, false) ? "选择银行卡"
 				: "银行卡列表";
 	}

@@ -94,8 +94,6 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			etNewPwd.requestFocus();
 			return false;
 		}
-		// The confirmation must match the new password exactly; only emptiness and equality are
-		// checked.
 		if (!StringUtil.isEqualsString(newPwd, etRePwd.getText().toString())) {
 			etRePwd.setError(StringUtil.getError("两次输入密码不一致"));
 			etRePwd.requestFocus();

@@ -14,8 +14,6 @@ public class ShowImage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showimage);
 		image = (ScaleScreenImageView) findViewById(R.id.image);
-		// Expects a Bitmap under the "image" extra; if the intent has no extras, getExtras()
-		// returns null and this line throws.
 		Bitmap bitmap = (Bitmap)getIntent().getExtras().get("image");
 		image.setImageBitmap(bitmap);
 	}

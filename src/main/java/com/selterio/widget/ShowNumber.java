@@ -98,9 +98,6 @@ public class ShowNumber extends LinearLayout {
 		findViews();
 	}
 
-	/**
-	 * Only the bounds change here. The shown number is not clamped until the next click.
-	 */
 	public void setMinValue(int num) {
 		minValue = num;
 	}
