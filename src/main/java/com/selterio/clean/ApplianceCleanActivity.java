@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.selterio.adapter.ShowApplianceAdapter;
 import com.selterio.common.CommonUtil;
 import com.selterio.common.ErrorToastListener;

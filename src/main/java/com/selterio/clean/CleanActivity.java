@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.selterio.adapter.MainCleanAdapter;
 import com.selterio.common.CommonUtil;
 import com.selterio.common.ErrorToastListener;

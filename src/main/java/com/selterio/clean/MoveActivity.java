@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.selterio.adapter.VBaseAdapter;
 import com.selterio.common.CommonUtil;
 import com.selterio.common.ErrorToastListener;

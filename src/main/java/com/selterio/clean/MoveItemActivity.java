@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.selterio.activity.GetAddressActivity;
 import com.selterio.application.JHWApplication;
 import com.selterio.common.CommonUtil;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.selterio.adapter.MainCleanAdapter;
 import com.selterio.common.CommonUtil;
 import com.selterio.common.ErrorToastListener;
@@ -43,7 +42,8 @@ public class PlumbActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	/**
-	 * Each screen uses its own request queue, stopped when it is destroyed. A fixed city id is used when none is stored.
+	 * Each screen uses its own request queue, stopped when it is destroyed. A fixed city id is used
+	 * when none is stored.
 	 */
 	private void init(){
 		requestQueue = getRequestQueue();

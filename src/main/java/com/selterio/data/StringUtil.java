@@ -10,7 +10,10 @@ public class StringUtil {
         return s == null || s.length() == 0;
     }
 
-    /** Whether the text is an amount that Double.parseDouble reads: digits with at most one point, e.g. "30", "30.", ".5". */
+    /**
+     * Whether the text is an amount that Double.parseDouble reads: digits with at most one point,
+     * e.g. "30", "30.", ".5".
+     */
     public static boolean isAmount(String s) {
         return s != null && s.matches("\\d+\\.?\\d*|\\.\\d+");
     }

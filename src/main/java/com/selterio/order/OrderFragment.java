@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.selterio.adapter.OrderAdapter;
 import com.selterio.application.JHWApplication;
 import com.selterio.common.CommonUtil;

@@ -17,7 +17,6 @@ import android.widget.ViewSwitcher;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.selterio.adapter.VBaseAdapter;
 import com.selterio.common.CommonUtil;
 import com.selterio.common.ErrorToastListener;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.selterio.activity.WebViewActivity;
 import com.selterio.application.JHWApplication;
 import com.selterio.common.CommonUtil;

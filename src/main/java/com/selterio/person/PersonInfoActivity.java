@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.selterio.application.JHWApplication;
 import com.selterio.common.CommonUtil;
 import com.selterio.common.ErrorToastListener;
@@ -206,8 +205,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				Bundle extras = data.getExtras();
 				portraitBitmap = extras.getParcelable("data");
 			}
-			// Runs even when data is null, in which case portraitBitmap keeps the previous picture or stays
-			// null.
+			// Runs even when data is null, in which case portraitBitmap keeps the previous picture or
+			// stays null.
 			uploadImage();
 			mImageHead.setImageBitmap(portraitBitmap);
 			break;
